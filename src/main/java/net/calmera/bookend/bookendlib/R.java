@@ -1,0 +1,8 @@
+package net.calmera.bookend.bookendlib;
+
+/**
+ * reference class of resource id
+ */
+public final class R {
+	private R() {}
+}
