@@ -57,7 +57,6 @@ project.artifacts.findAll { it.type == 'aar' }.sort { it.id }.each { a ->
   }
 }
 
-if (!new File(props['android.manifest']).isFile()) return // no resources yet: the tree's R.java files are compiled
 String extra = ((props['android.extra.packages'] ?: '').split(':').findAll { it } + packages).unique().join(':')
 genDir.deleteDir()
 genDir.mkdirs()
@@ -75,4 +74,7 @@ String output = proc.inputStream.text
 int rc = proc.waitFor()
 if (output.trim()) log.info(output.trim())
 if (rc != 0) throw new IllegalStateException("aapt failed with exit code " + rc)
-project.addCompileSourceRoot(genDir.path)
+// First on javac's -sourcepath: the tree's R.java files are excluded from the compile, and so are
+// these (excludes match paths in every source root), so javac finds R by -sourcepath, in this order.
+project.compileSourceRoots.remove(genDir.path)
+project.compileSourceRoots.add(0, genDir.path)

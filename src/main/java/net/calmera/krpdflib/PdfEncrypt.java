@@ -5,11 +5,11 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import net.calmera.bookend.sdk.util.HashUtil;
 import net.calmera.cipher.ARCFour;
 import net.calmera.cipher.CipherException;
 import net.calmera.util.Base16Encode;
 import net.calmera.util.ByteUtil;
-import net.calmera.util.Hash;
 
 /**
  * 暗号化データ
@@ -253,13 +253,13 @@ public class PdfEncrypt {
 		// STEP.6 R >= 3場合、19回 STEP.5をくり返し。
 		//--------------------------------------------------
 		// MD5: STEP.2
-		byte[] hash = Hash.getMD5(padData);
+		byte[] hash = HashUtil.getMD5(padData);
 		// STEP.3
 		if (R >= 3) {
 			// MD5: STEP.3
 			for (int i=0; i<50; i++) {
 				// Each of the 50 rounds rehashes the full 16-byte digest.
-				hash = Hash.getMD5(hash);
+				hash = HashUtil.getMD5(hash);
 			}
 		}
 		// R < 3 takes 5 bytes; otherwise the length is addPerm / 8, so Length 128 gives 16 bytes
@@ -365,7 +365,7 @@ public class PdfEncrypt {
 			for (int i=0; i<50; i++) {
 				// Unlike generateEncryptDictO, each round hashes only the first addPerm / 8 bytes;
 				// Length 128 keeps all 16.
-				hash = Hash.getMD5(ByteUtil.subByteArray(hash, 0, addPerm/8));
+				hash = HashUtil.getMD5(ByteUtil.subByteArray(hash, 0, addPerm/8));
 			}
 		}
 		// R == 2 always uses 5 bytes, and other revisions take addPerm / 8: Length 40 gives 5 and
@@ -428,9 +428,9 @@ public class PdfEncrypt {
 		// (Length)暗号化追加権限ビット情報 (128ビット = 128 ／ 40ビット(ﾃﾞﾌｫ) = 40)
 		int addPerm = encDict.get_objNumeric("Length").get_dataByInt();
 		// (EncryptMetadata)暗号化メタデータ辞書がContentで参照されている (=true)
-		boolean isEncryptMetadata = false;
-		// When the entry is absent the flag stays false, so for R >= 4 the key hash includes the
-		// four 0xff bytes.
+		boolean isEncryptMetadata = true;
+		// When the entry is absent the flag stays true (the PDF default, as in isEncryptMetaData),
+		// so the four 0xff bytes are hashed only for an explicit false.
 		if (encDict.is_exist_obj("EncryptMetadata")) {
 			isEncryptMetadata = encDict.get_objBoolean("EncryptMetadata").get_data();
 		}

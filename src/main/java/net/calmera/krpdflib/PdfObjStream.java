@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
-import net.calmera.util.Utility;
+import net.calmera.bookend.sdk.util.Util;
 
 /**
  * stream object.
@@ -160,7 +160,7 @@ public class PdfObjStream extends PdfObj {
 		InputStream in = new BufferedInputStream(new FileInputStream(streamData));
 
 		try {
-			Utility.copyStream(in, out, 4096);
+			Util.copyStream(in, out, 4096);
 
 		} finally {
 			// The input is closed even if copying fails.

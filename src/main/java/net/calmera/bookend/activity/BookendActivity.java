@@ -27,7 +27,6 @@ import net.calmera.bookend.sdk.api.param.RequestPermissionResultParam;
 import net.calmera.bookend.sdk.api.param.ResumeAppParam;
 import net.calmera.bookend.sdk.asynctask.DownloadContentFromCloudLibraryTask;
 import net.calmera.bookend.sdk.asynctask.StartViewContentTask;
-import net.calmera.bookend.sdk.util.StringUtil;
 import net.calmera.bookend.util.Util;
 import net.calmera.bookendlib.Logput;
 
@@ -386,15 +385,7 @@ public class BookendActivity extends FragmentActivity {
 	}
 
 	private AlertDialog.Builder createDialog(Activity activity, String title, String msg) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setIcon(R.drawable.icon);
-		// An empty or null title leaves the dialog with no title bar.
-		if (!StringUtil.isEmpty(title))
-			builder.setTitle(title);
-		builder.setMessage(msg);
-		// The back key cannot dismiss these dialogs; one of the buttons has to be pressed.
-		builder.setCancelable(false);
-		return builder;
+		return Util.getAlertDialogBuilder(activity, title, msg);
 	}
 	
 	

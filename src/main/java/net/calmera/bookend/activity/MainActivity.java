@@ -458,9 +458,12 @@ public class MainActivity extends BookendActivity {
             api_callback_info.callback = new ApiCallback() {
                 @Override
                 public void onResult(int result_code, String message, Object result_data, Object tag) {
-                    // Result 0 is success. Result 5 is a user cancel and is ignored silently. Any
-                    // other code is logged and shown.
-                    if (result_code != 0) {
+                    // Result 0 is success. Result 5 is a user cancel and is ignored silently. 406
+                    // (downloaded from the cloud library) refreshes the shelf. Any other code is
+                    // logged and shown.
+                    if (result_code == 406) {
+                        updateBookshelf(true);
+                    } else if (result_code != 0) {
                         // 共通エラー処理（ユーザーキャンセル以外）
                         if (result_code != 5) {
                             Logput.e(message);
@@ -537,12 +540,11 @@ public class MainActivity extends BookendActivity {
             }
         } catch (BookendException e) {
             int returnCode = e.getReturnCode();
-            // Only these three return codes show an info dialog that opens the cloud library on
-            // OK. Every other BookendException is rethrown to the caller, which logs it and shows
-            // the error dialog.
+            // Only these two return codes (not registered, another account) show an info dialog
+            // that opens the cloud library on OK. Every other BookendException is rethrown to the
+            // caller, which logs it and shows the error dialog.
             if (returnCode == 402 ||
-                    returnCode == 404 ||
-                    returnCode == 405) {
+                    returnCode == 403) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.setIcon(android.R.drawable.ic_dialog_info);
                 alert.setTitle(getString(R.string.be_open_cloud_lib_content_title));

@@ -123,6 +123,8 @@ public class InitAppTask extends AsyncTask<Integer, Integer, InitAppTask.ResultL
         // CloudFront FQDN
 		Bookend.SetSetting(new SetSettingParam(138, CustomAppUtil.getCloudFrontFQDN(context)));
 		Bookend.SetSetting(new SetSettingParam(139, CustomAppUtil.getCloudFrontFQDNStg(context)));
+		// Customer staging API base URL (environment 3)
+		Bookend.SetSetting(new SetSettingParam(141, Util.getCustomerStgApiUrl(context), context));
 
 		// In-App Billing
         final String inAppBillingPublicKey = CustomAppUtil.getInAppBillingPublicKey(context);

@@ -393,11 +393,13 @@ public class AnnotListAdapter extends ArrayAdapter<AnnotListItem> {
 
                     // タイトルを変更
                     String editedTitle = viewHolder.titleEditText.getText().toString();
-                    // The item is changed in place before the activity is told, by row position.
+                    // The item is changed in place before the activity is told, by its index in
+                    // the bookmark list (rows mix bookmarks with markers and drawings).
                     item.setTitle(editedTitle);
 
                     // 変更を親アクティビティに通知
-                    mViewerActivity.updateBookmarkTitle(position, editedTitle);
+                    mViewerActivity.updateBookmarkTitle(
+                            mViewerActivity.getAnnotationData().getBookmarks().indexOf(item.getBookmarkItem()), editedTitle);
 
                     // 表示をもとに戻す
                     viewHolder.titleTextView.setText(getTitleText(item));

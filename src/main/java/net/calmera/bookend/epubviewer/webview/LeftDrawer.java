@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import net.calmera.bookend.epubviewer.R;
 import net.calmera.bookend.epubviewer.asynctask.SearchTask;
 import net.calmera.bookend.epubviewer.data.AllDrawingData;
+import net.calmera.bookend.epubviewer.data.AnnotListItem;
 import net.calmera.bookend.epubviewer.data.BookmarkItem;
 import net.calmera.bookend.epubviewer.data.HighlightItem;
 import net.calmera.bookend.epubviewer.data.RenditionLayout;
@@ -234,7 +235,7 @@ public class LeftDrawer {
                 mActivity,
                 mActivity,
                 R.layout.ep_bookmark_list_item,
-                new ArrayList<BookmarkItem>()
+                new ArrayList<AnnotListItem>()
         );
         mBookmarkList.setAdapter(mAnnotListAdapter);
         mBookmarkListButton.setOnClickListener(new View.OnClickListener() {

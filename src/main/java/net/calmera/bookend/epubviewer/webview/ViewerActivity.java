@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -572,6 +573,9 @@ public class ViewerActivity extends Activity {
 			mWebServer.setRootDirPath(mEpubPath);
 			mWebServer.setFileType(mFileType);
 			mWebServer.setKey(key);
+			// WEBサーバーはアクセストークンのクッキーがないリクエストには403を返す
+			CookieManager.getInstance().setCookie("http://127.0.0.1" + ":" + mWebServer.getPort(),
+					"token=" + mWebServer.getAccessToken());
 			mEpubPath = "http://127.0.0.1:" + mWebServer.getPort();
 		}
 
@@ -1106,7 +1110,7 @@ public class ViewerActivity extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (mRenditionLayout == RenditionLayout.Reflow) {
                     int position = seekBar.getProgress();
-                    mJSInterface.openPage(position);
+                    mJSInterface.openPage(position / 100.0); // 進捗率(%)を割合で渡す
                 }
                 else {
                     int pageNumber = seekBar.getProgress() + 1;

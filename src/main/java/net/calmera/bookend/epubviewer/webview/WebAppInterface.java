@@ -293,7 +293,7 @@ public class WebAppInterface {
             if (fontSize > 0) {
                 viewerSetting.setFontSize(fontSize);
             }
-            String theme = jsonObject.optString("theme");
+            String theme = jsonObject.optString("theme", null);
             if (theme != null) {
                 viewerSetting.setTheme(Theme.getFromValue(theme));
             }
@@ -302,12 +302,12 @@ public class WebAppInterface {
                 viewerSetting.setLastPage(currentPage);
             }
 
-            String viewMode = jsonObject.optString("view-mode");
+            String viewMode = jsonObject.optString("view-mode", null);
             if (viewMode != null) {
                 viewerSetting.setViewMode(ViewMode.getFromValue(viewMode));
             }
 
-            String zoomStyle = jsonObject.optString("zoom-style");
+            String zoomStyle = jsonObject.optString("zoom-style", null);
             if (zoomStyle != null) {
                 viewerSetting.setZoomStyle(ZoomStyle.getFromValue(zoomStyle));
             }

@@ -1265,14 +1265,15 @@ public class ApiCommon {
 		Preferences.getInstance(aSetting.app_context).setCustomAuthIdDispNameTitle(res.customAuthUserName);
 		Preferences.getInstance(aSetting.app_context).setCustomAuthIdDispNameTitleJA(res.customAuthUserNameJA);
 
-		// Environment 1 returns customAuthUrl and 2 returns customAuthUrlTest. Any other value
-		// throws.
+		// Environment 1 returns customAuthUrl, 2 and 3 (staging servers) return customAuthUrlTest.
+		// Any other value throws.
 		switch(aSetting.environment)
 		{
 			case 1:
 				return res.customAuthUrl;
 
 			case 2:
+			case 3:
 				return res.customAuthUrlTest;
 
 			default:

@@ -349,7 +349,7 @@ public class BookendGetContentsImpl {
                 continue;
             }
             // 02.該当のラベル名と同じ名前のラベルIDを取得
-            ArrayList<LabelRecord> reslabelIds = LabelTable.selectByLabelName(appSetting.app_context, label.getName());
+            List<LabelRecord> reslabelIds = LabelTable.selectByLabelName(appSetting.app_context, label.getName());
 
             // 03.取得したラベルIDをlabelIdsに追加
             for (LabelRecord labelRecord : reslabelIds) {

@@ -109,6 +109,9 @@ public class BookendSetSettingImpl {
                 case 140:
                     app_setting.setCloudLibraryEnableDeleteContent(strToBool(param.value, false));
                     break;
+                case 141:
+                    app_setting.setCloudLibraryApiUrlUserStg(param.value);
+                    break;
                 case 145:
                     // Stored in Preferences rather than AppSetting, so this value persists instead
                     // of living only in the in-memory singleton.

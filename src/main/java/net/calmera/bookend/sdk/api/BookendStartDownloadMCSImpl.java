@@ -10,6 +10,7 @@ import net.calmera.bookend.sdk.api.param.StartDownloadMCSParam;
 import net.calmera.bookend.sdk.db.table.ContentsRecord;
 import net.calmera.bookend.sdk.db.table.ContentsTable;
 import net.calmera.bookend.sdk.file.LinkFile;
+import net.calmera.bookend.sdk.file.LinkFileData;
 import net.calmera.bookend.sdk.http.HttpErrorException;
 import net.calmera.bookend.sdk.morisawa.MCComicViewerUtil;
 import net.calmera.bookend.sdk.morisawa.MCMagazineViewerUtil;
@@ -193,7 +194,7 @@ public class BookendStartDownloadMCSImpl {
             case 22 :
             case 24 : {
                 //暗号化なし.
-                LinkFile linkFile = LinkFile.getFileData(new File(license_info.getFile_path()));
+                LinkFileData linkFile = LinkFile.getFileData(new File(license_info.getFile_path()));
                 return linkFile.get_url();
             }
             case 23 :
@@ -202,7 +203,7 @@ public class BookendStartDownloadMCSImpl {
                 byte[] publicKey = Util.base16dec(license_info.getOwner_password(), 16);
 
                 //暗号ファイルで読み込み.
-                LinkFile linkFile = LinkFile.getFileDataWithDecrypt(new File(license_info.getFile_path()), publicKey);
+                LinkFileData linkFile = LinkFile.getFileDataWithDecrypt(new File(license_info.getFile_path()), publicKey);
                 return linkFile.get_url();
             }
         }

@@ -25,7 +25,7 @@ public class BookendServerRequest {
      */
     public static HttpRequest exec(String apiName, int environment, NetworkSetting networkSetting) throws IOException, HttpErrorException {
 
-        // Throws IllegalArgumentException for an environment other than 1 or 2, before any setting
+        // Throws IllegalArgumentException for an environment other than 1 to 3, before any setting
         // is built or request is sent.
         String url = BookendServerUrl.getApiURL(apiName, environment);
         // Stays null when no networkSetting is given, and that null is what gets passed to

@@ -1,5 +1,7 @@
 package net.calmera.bookend.sdk.server;
 
+import net.calmera.bookend.sdk.api.data.AppSetting;
+
 /**
  * Server URL class for Bookend
  */
@@ -20,19 +22,26 @@ public class BookendServerUrl {
      * @param apiName API name
      * @param environment environment value
      * @return API URL
-     * @throws IllegalArgumentException thrown when invalid environment value
+     * @throws IllegalArgumentException thrown when invalid environment value (or environment 3 without its URL)
      */
     public static String getApiURL(String apiName, int environment) {
 
         String baseUrl = null;
         switch (environment) {
-            // 1 selects production, and 2 selects staging.
+            // 1 selects production, 2 selects staging, and 3 the user staging URL set by SetSetting 141.
             case 1:
                 baseUrl = API_URL;
                 break;
 
             case 2:
                 baseUrl = API_URL_STG;
+                break;
+
+            case 3:
+                baseUrl = AppSetting.getInstance().getCloudLibraryApiUrlUserStg();
+                // Without that setting, environment 3 is refused like an unknown one.
+                if (baseUrl == null)
+                    throw new IllegalArgumentException("no API URL set for environment: " + environment);
                 break;
 
             default:

@@ -48,6 +48,7 @@ public class AppSetting {
 		cloud_library_cloud_front_fqdn = null;
 		cloud_library_cloud_front_fqdn_stg = null;
 		cloud_library_enable_delete_content = false;
+		cloud_library_api_url_user_stg = null;
 		review_request = false;
 		destroy_app_data = false;
 		view_content_info = new ViewContentInfo();
@@ -274,6 +275,21 @@ public class AppSetting {
 	 */
 	public void setCloudLibraryEnableDeleteContent(boolean enable) {
 		cloud_library_enable_delete_content = enable;
+	}
+
+	/**
+	 * Get Cloud Library API base URL. (User Staging Server, environment 3)
+	 */
+	public String getCloudLibraryApiUrlUserStg() {
+		return cloud_library_api_url_user_stg;
+	}
+
+	/**
+	 * Set Cloud Library API base URL. (User Staging Server, environment 3)
+	 * @param url base URL ending with "/", API names are appended to it
+	 */
+	public void setCloudLibraryApiUrlUserStg(String url) {
+		cloud_library_api_url_user_stg = url;
 	}
 
 	/**
@@ -642,6 +658,11 @@ public class AppSetting {
 	 * Whether Cloud Library Delete Content is enabled.
 	 */
 	private boolean cloud_library_enable_delete_content;
+
+	/**
+	 * API base URL for Cloud Library. (User Staging Server)
+	 */
+	private String cloud_library_api_url_user_stg;
 
 	/**
 	 * Preferences to keep data semipermanently.

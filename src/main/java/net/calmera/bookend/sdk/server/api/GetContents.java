@@ -312,6 +312,7 @@ public class GetContents {
 					if (response.salesList == null) response.salesList = new ArrayList<Sales>();
 					Sales sales = Sales.createFromNameValueList(nameValuePairList);
 					response.salesList.add(sales);
+					break;
 				}
 				else if (name.equals("Status")) {
 					// Integer.parseInt throws NumberFormatException for an empty or non-numeric

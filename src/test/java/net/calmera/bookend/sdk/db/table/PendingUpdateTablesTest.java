@@ -1,0 +1,98 @@
+package net.calmera.bookend.sdk.db.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+
+import net.calmera.bookend.sdk.db.ContentsDB;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Offline changes queued for the next sync (update_license, update_contents) and the sales
+ * tables written by the sync.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PendingUpdateTablesTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // the helper is a process-wide singleton: start every test from empty tables
+        ContentsDB.getInstance(context).reset();
+    }
+
+    @Test
+    public void queuedLicenseChangesMergeByDownloadID() {
+        UpdateLicenseTable.insertOrUpdate(context, UpdateLicenseRecord.createUpdateNumberOfBrowse("D1", -1));
+        UpdateLicenseTable.insertOrUpdate(context, UpdateLicenseRecord.createUpdateNumberOfBrowse("D1", -1));
+        UpdateLicenseTable.insertOrUpdate(context, UpdateLicenseRecord.createDeleteContentFromBookshelf("D1"));
+        UpdateLicenseTable.insertOrUpdate(context, UpdateLicenseRecord.createDeleteContentFromBookshelf("D2"));
+
+        ArrayList<UpdateLicenseRecord> list = UpdateLicenseTable.selectAll(context);
+        assertEquals(2, list.size());
+        UpdateLicenseRecord d1 = "D1".equals(list.get(0).getDownloadID()) ? list.get(0) : list.get(1);
+        // two offline views are sent as one -2, the freed device slot is kept
+        assertEquals(Integer.valueOf(-2), d1.getBrowse());
+        assertFalse(d1.getSharedDevice());
+
+        UpdateLicenseTable.deleteByDownloadID(context, "D1");
+        assertEquals(1, UpdateLicenseTable.selectAll(context).size());
+        UpdateLicenseTable.deleteAll(context);
+        assertEquals(0, UpdateLicenseTable.selectAll(context).size());
+    }
+
+    @Test
+    public void queuedContentChangeKeepsTheLatestAccessDate() {
+        UpdateContentsTable.insertOrUpdate(context, UpdateContentsRecord.createUpdateLastAccessDate("D1", "2024-01-01 00:00:00"));
+        UpdateContentsTable.insertOrUpdate(context, UpdateContentsRecord.createUpdateLastAccessDate("D1", "2024-02-01 00:00:00"));
+
+        ArrayList<UpdateContentsRecord> list = UpdateContentsTable.selectAll(context);
+        assertEquals(1, list.size());
+        assertEquals("2024-02-01 00:00:00", list.get(0).getLastAccessDate());
+        assertNull(list.get(0).getDeleteFlag());
+
+        UpdateContentsTable.deleteByDownloadID(context, "D1");
+        assertEquals(0, UpdateContentsTable.selectAll(context).size());
+    }
+
+    @Test
+    public void salesRowsAreReplacedAndLinkedOnce() {
+        SalesRecord s = new SalesRecord();
+        s.setSalesID("S'1");
+        s.setSalesTitle("old");
+        SalesTable.insertOrUpdate(context, s);
+        s.setSalesTitle("new");
+        s.setType(2);
+        SalesTable.insertOrUpdate(context, s);
+        assertEquals("new|2", one("select sales_title || '|' || type from sales"));
+
+        RefContentsSalesTable.insertIfNotExist(context, new RefContentsSalesRecord("D1", "S'1"));
+        RefContentsSalesTable.insertIfNotExist(context, new RefContentsSalesRecord("D1", "S'1"));
+        RefContentsSalesTable.insertIfNotExist(context, new RefContentsSalesRecord("D2", "S'1"));
+        assertEquals("2", one("select count(*) from ref_contents_sales"));
+
+        RefContentsSalesTable.deleteByDownloadID(context, "D1");
+        SalesTable.deleteBySalesID(context, "S'1");
+        assertEquals("1", one("select count(*) from ref_contents_sales"));
+        assertEquals("0", one("select count(*) from sales"));
+    }
+
+    private String one(String sql) {
+        try (Cursor c = ContentsDB.getInstance(context).getReadableDatabase().rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+}
