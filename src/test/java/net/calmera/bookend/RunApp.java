@@ -1,9 +1,12 @@
 package net.calmera.bookend;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +16,10 @@ import android.widget.TextView;
 
 
 import net.calmera.bookend.activity.MainActivity;
+import net.calmera.bookend.sdk.api.data.AppSetting;
 import net.calmera.bookend.sdk.api.data.ContentInfo;
+import net.calmera.bookend.sdk.db.ContentsDB;
+import net.calmera.bookend.sdk.prefs.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -24,10 +30,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.bookendserver.BookendServer;
 
@@ -55,8 +72,8 @@ public class RunApp {
     try (ActivityController<MainActivity> controller = launch(server)) {
       System.out.println("== " + controller.get().getClass().getName() + " ==");
       dump(controller.get().getWindow().getDecorView(), 1);
-      Dialog dialog = ShadowDialog.getLatestDialog();
-      if (dialog != null && dialog.isShowing()) {
+      for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        if (!dialog.isShowing()) continue;
         System.out.println("== dialog ==");
         dump(dialog.getWindow().getDecorView(), 1);
       }
@@ -67,21 +84,69 @@ public class RunApp {
 
   /** Points the app at the server, starts MainActivity and waits until the screen settles. */
   public static ActivityController<MainActivity> launch(BookendServer server) {
+    newProcess();
     Context context = RuntimeEnvironment.getApplication();
     context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
         .putString("CustomerStgApiUrl", server.apiUrl()).commit();
+    countTasks();
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     settle();
+    signIn(controller);
     return controller;
   }
 
+  /**
+   * Robolectric keeps one class loader for the tests of a run, so the app's process-wide singletons are
+   * dropped here as a new process would start without them.
+   */
+  static void newProcess() {
+    AppSetting.clear();
+    BookendAppSetting.clear();
+    try {
+      for (Field field : new Field[] {Preferences.class.getDeclaredField("_this"), ContentsDB.class.getDeclaredField("instance")}) {
+        field.setAccessible(true);
+        field.set(null, null);
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /**
+   * The browser's part of the first start: OK on the sign-in prompt opens the cloud library's sign-in
+   * page; an ID is entered there and the page hands its bectwa link back to the app.
+   */
+  static void signIn(ActivityController<MainActivity> controller) {
+    AlertDialog prompt = null;
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog instanceof AlertDialog && dialog.isShowing()) prompt = (AlertDialog) dialog;
+    }
+    if (prompt == null) return;
+    prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    settle();
+    Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    if (browser == null || !Intent.ACTION_VIEW.equals(browser.getAction())) return;
+    try (InputStream in = new URL(browser.getDataString() + "&name=reader").openStream()) {
+      Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+      if (!link.find()) return;
+      controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1)))).resume();
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    settle();
+  }
+
+  /** AsyncTasks in flight: the host runs them on its own pool, so it can tell when the app is quiet. */
+  private static final AtomicInteger tasks = new AtomicInteger();
+  private static final ExecutorService pool = Executors.newCachedThreadPool();
+
   /** Runs the main looper and the app's background tasks until nothing has moved for a while. */
   public static void settle() {
-    ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    countTasks();
     long quietSince = System.currentTimeMillis();
     long end = quietSince + 60_000;
     while (System.currentTimeMillis() < end) {
-      boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+      boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || tasks.get() > 0;
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       if (busy) quietSince = System.currentTimeMillis();
       else if (System.currentTimeMillis() - quietSince > 1500) return;
@@ -91,6 +156,19 @@ public class RunApp {
         return;
       }
     }
+  }
+
+  private static void countTasks() {
+    ShadowPausedAsyncTask.overrideExecutor(task -> {
+      tasks.incrementAndGet();
+      pool.execute(() -> {
+        try {
+          task.run();
+        } finally {
+          tasks.decrementAndGet();
+        }
+      });
+    });
   }
 
   private static void dump(View view, int depth) {

@@ -911,6 +911,7 @@ public class MainActivity extends BookendActivity {
             // other.
             mContentInfo = contentsList.subList(0, contentsList.size());
         }
+        mNoContentsText.setVisibility(mContentInfo.isEmpty() ? View.VISIBLE : View.GONE);
         if (shelf_mode == 0) {
             // サムネイル表示
             MainThumbnailAdapter adapter = null;

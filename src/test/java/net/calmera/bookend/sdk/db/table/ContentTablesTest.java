@@ -2,6 +2,7 @@ package net.calmera.bookend.sdk.db.table;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.database.Cursor;
 
 import java.util.ArrayList;
 
+import net.calmera.bookend.sdk.CountData;
 import net.calmera.bookend.sdk.db.ContentsDB;
 
 import org.junit.Before;
@@ -18,11 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Offline changes queued for the next sync (update_license, update_contents) and the sales
- * tables written by the sync.
+ * The content tables the sync and the shelf work on: contents, the offline changes queued for
+ * the next sync (update_license, update_contents) and the sales tables.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PendingUpdateTablesTest {
+public class ContentTablesTest {
 
     private Context context;
 
@@ -31,6 +33,36 @@ public class PendingUpdateTablesTest {
         context = RuntimeEnvironment.getApplication();
         // the helper is a process-wide singleton: start every test from empty tables
         ContentsDB.getInstance(context).reset();
+    }
+
+    @Test
+    public void contentsRowRoundTrip() {
+        ContentsRecord r = new ContentsRecord();
+        r.setContents_id("C1");
+        r.setDownload_id("D'1");
+        r.setType("PDF");
+        r.setExpiry_date("9999-12-31 23:59:59");
+        r.setBrowse(new CountData(5, 3));
+        r.setPrint(CountData.UNLIMITED);
+        r.setSharedDevice(new CountData(2, 1));
+        r.setDeleteFlag(false);
+        ContentsTable.insert(context, r);
+
+        ContentsRecord got = ContentsTable.selectByDownloadID(context, "D'1");
+        assertEquals(3, got.getBrowse().getRemainingCount());
+        assertEquals(5, got.getBrowse().getMaxCount());
+        assertEquals(1, got.getTypeByInt());
+        assertNull(got.getLast_modify());
+
+        got.decrementBrowse(1);
+        ContentsTable.update(context, got);
+        got = ContentsTable.selectByDownloadID(context, "D'1");
+        assertEquals(2, got.getBrowse().getRemainingCount());
+        // update stamps the change time
+        assertNotNull(got.getLast_modify());
+
+        assertEquals(1, ContentsTable.deleteByDownloadID(context, "D'1"));
+        assertNull(ContentsTable.selectByDownloadID(context, "D'1"));
     }
 
     @Test
