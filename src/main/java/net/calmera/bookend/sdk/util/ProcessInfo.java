@@ -15,23 +15,14 @@ public class ProcessInfo {
 	private String state;
 	private String name;
 
-	public String getUser() { return user; }
 	public void setUser(String user) { this.user = user; }
-	public int getPid() { return pid; }
 	public void setPid(int pid) { this.pid = pid; }
-	public int getPpid() { return ppid; }
 	public void setPpid(int ppid) { this.ppid = ppid; }
-	public int getVsize() { return vsize; }
 	public void setVsize(int vsize) { this.vsize = vsize; }
-	public int getRss() { return rss; }
 	public void setRss(int rss) { this.rss = rss; }
-	public String getPcy() { return pcy; }
 	public void setPcy(String pcy) { this.pcy = pcy; }
-	public String getWchan() { return wchan; }
 	public void setWchan(String wchan) { this.wchan = wchan; }
-	public String getPc() { return pc; }
 	public void setPc(String pc) { this.pc = pc; }
-	public String getState() { return state; }
 	public void setState(String state) { this.state = state; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
