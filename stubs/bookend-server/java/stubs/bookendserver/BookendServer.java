@@ -383,6 +383,8 @@ public class BookendServer {
             case "Deactivate" -> x = libraries.remove(p.get("LibraryID")) == null ? unknown(false, 21011) : new Xml(false, 21000, "OK");
             case "Reset" -> {
                 if (l == null) x = unknown(false, 22011);
+                // server.properties may refuse resets with a fixed status (ResetStatus=22012: not available yet)
+                else if (settings.containsKey("ResetStatus")) x = new Xml(false, Integer.parseInt(settings.get("ResetStatus")), "Reset is not available");
                 else {
                     User u = user(l.userID);
                     for (Entry e : u.titles.values()) {
@@ -457,7 +459,8 @@ public class BookendServer {
                 String authID = tokens.remove(p.get("Token"));
                 x = authID == null ? new Xml(false, 47020, "Invalid token")
                         : new Xml(false, 47000, "OK").add("UserID", user(customUsers.computeIfAbsent(authID, k -> newId(8))).id)
-                                .add("AuthID", authID).add("AuthName", authID);
+                                // the client keeps AuthID as "owner-ID" and matches beopc links' AuthID against it so
+                                .add("AuthID", p.get("OwnerID") + "-" + authID).add("AuthName", authID);
             }
             case "client/user/v1/delete" -> {
                 if (lib == null || !lib.userID.equals(p.get("UserID"))) return json(1011, "Unknown library");
@@ -477,7 +480,8 @@ public class BookendServer {
             }
 
             // Infrastructure
-            case "GetTime" -> x = new Xml(false, 30000, "OK").add("Time", now);
+            // server.properties may fix the answer (Time=yyyy-MM-dd HH:mm:ss) to try the client's clock check
+            case "GetTime" -> x = new Xml(false, 30000, "OK").add("Time", settings.getOrDefault("Time", now));
             case "GetVersion" -> x = new Xml(false, 40000, "OK").add("Version", settings.getOrDefault("Version", p.get("Version")))
                     .add("ReferURL", settings.get("ReferURL")).add("DownloadURL", settings.get("DownloadURL"))
                     .add("ForceUpdate", settings.getOrDefault("ForceUpdate", "false"));

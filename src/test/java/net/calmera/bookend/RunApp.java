@@ -15,6 +15,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 
+import androidx.core.content.FileProvider;
+
 import net.calmera.bookend.activity.MainActivity;
 import net.calmera.bookend.sdk.api.data.AppSetting;
 import net.calmera.bookend.sdk.api.data.ContentInfo;
@@ -39,6 +41,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.time.Duration;
@@ -99,7 +102,7 @@ public class RunApp {
    * Robolectric keeps one class loader for the tests of a run, so the app's process-wide singletons are
    * dropped here as a new process would start without them.
    */
-  static void newProcess() {
+  public static void newProcess() {
     AppSetting.clear();
     BookendAppSetting.clear();
     try {
@@ -107,6 +110,10 @@ public class RunApp {
         field.setAccessible(true);
         field.set(null, null);
       }
+      // FileProvider keeps the roots it found under the first test's data folder.
+      Field roots = FileProvider.class.getDeclaredField("sCache");
+      roots.setAccessible(true);
+      ((Map<?, ?>) roots.get(null)).clear();
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
@@ -158,7 +165,7 @@ public class RunApp {
     }
   }
 
-  private static void countTasks() {
+  static void countTasks() {
     ShadowPausedAsyncTask.overrideExecutor(task -> {
       tasks.incrementAndGet();
       pool.execute(() -> {

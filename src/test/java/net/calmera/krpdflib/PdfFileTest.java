@@ -8,17 +8,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.zip.DeflaterOutputStream;
-import java.util.zip.InflaterOutputStream;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static net.calmera.krpdflib.TestPdf.*;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -26,8 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfFileTest {
-	private static final int P = -3904;
-	private static final byte[] ID = hex("0123456789abcdef0123456789abcdef");
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -70,31 +63,6 @@ public class PdfFileTest {
 		assertThrows(UnsupportedPdfException.class, () -> decrypt(r5, null, false));
 	}
 
-	/**
-	 * A one-page PDF encrypted with the standard RC4 handler: the contents stream (object 4, Flate
-	 * with PNG Up predictor) and the name of the KRProtectLayer OCG (object 5, octal escapes).
-	 */
-	private static byte[] encryptedPdf(byte[] userPw, int r, int bits, String content) throws Exception {
-		byte[] o = oValue("owner".getBytes(), userPw, r, bits / 8);
-		byte[] key = fileKey(userPw, o, P, ID, r, bits / 8);
-		byte[] stream = deflate(png(true, content.getBytes(ISO_8859_1), 8));
-		StringBuilder name = new StringBuilder("(");
-		for (byte b : rc4(objKey(key, 5), "KRProtectLayer".getBytes())) {
-			name.append(String.format("\\%03o", b & 0xff));
-		}
-		return new TestPdf()
-				.obj(1, "<< /Type /Catalog /Pages 2 0 R >>")
-				.obj(2, "<< /Type /Pages /Kids [3 0 R] /Count 1 >>")
-				.obj(3, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Contents 4 0 R"
-						+ " /Resources << /Properties << /MC0 5 0 R >> >> >>")
-				.obj(4, "<< /Length " + stream.length + " /Filter /FlateDecode"
-						+ " /DecodeParms << /Predictor 12 /Columns 8 >> >>", rc4(objKey(key, 4), stream))
-				.obj(5, "<< /Type /OCG /Name " + name + ") >>")
-				.obj(6, "<< /Filter /Standard /V " + (r == 2 ? 1 : 2) + " /R " + r + " /Length " + bits
-						+ " /P " + P + " /O <" + hex(o) + "> /U <" + hex(uValue(key, r, ID)) + "> >>")
-				.finish("/Root 1 0 R /Encrypt 6 0 R /ID [<" + hex(ID) + "> <" + hex(ID) + ">]");
-	}
-
 	private byte[] decrypt(byte[] pdf, byte[] pdfKey, boolean recompress) throws Exception {
 		File in = tmp.newFile();
 		Files.write(in.toPath(), pdf);
@@ -108,52 +76,5 @@ public class PdfFileTest {
 		new PdfFile().decrypt(in, new FileOutputStream(out), pdfKey, "".getBytes(), recompress,
 				(percent, text) -> progress = percent);
 		return Files.readAllBytes(out.toPath());
-	}
-
-	/** Checks the output's R and U for the empty user password and decrypts object 4. */
-	private static byte[] readContent(byte[] pdf, int keyBytes) throws Exception {
-		String enc = objText(pdf, 6);
-		assertEquals("4", field(enc, "R", "(\\d+)"));
-		byte[] key = fileKey(new byte[0], hexField(enc, "O"), P, ID, 4, keyBytes);
-		assertArrayEquals(Arrays.copyOf(uValue(key, 4, ID), 16), Arrays.copyOf(hexField(enc, "U"), 16));
-		return rc4(objKey(key, 4), streamData(pdf, 4));
-	}
-
-	private static byte[] deflate(byte[] data) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (DeflaterOutputStream z = new DeflaterOutputStream(out)) {
-			z.write(data);
-		}
-		return out.toByteArray();
-	}
-
-	private static byte[] inflate(byte[] data) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (InflaterOutputStream z = new InflaterOutputStream(out)) {
-			z.write(data);
-		}
-		return out.toByteArray();
-	}
-
-	/** PNG Up predictor, 1 byte per pixel. */
-	private static byte[] png(boolean enc, byte[] data, int columns) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] prev = new byte[columns];
-		for (int i = 0; i < data.length; ) {
-			if (enc) {
-				out.write(2);
-			} else {
-				assertEquals(2, data[i++]);
-			}
-			byte[] row = Arrays.copyOfRange(data, i, Math.min(i + columns, data.length));
-			i += row.length;
-			for (int k = 0; k < row.length; k++) {
-				byte raw = enc ? row[k] : (byte)(row[k] + prev[k]);
-				out.write(enc ? row[k] - prev[k] : raw);
-				row[k] = raw;
-			}
-			prev = Arrays.copyOf(row, columns);
-		}
-		return out.toByteArray();
 	}
 }

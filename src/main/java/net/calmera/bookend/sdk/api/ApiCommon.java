@@ -859,6 +859,7 @@ public class ApiCommon {
 					resetAppDataAndShowFinishAppDialog(activity);
 					throw BookendException.cancelException(e);
 				}
+				throw e;
 			}
 
 			// The new user ID is stored only after ChangeUserId has been called.

@@ -5,6 +5,7 @@ import android.app.Activity;
 import java.text.ParseException;
 import java.util.Calendar;
 
+import net.calmera.bookend.sdk.CheckUpdateStatus;
 import net.calmera.bookend.sdk.R;
 import net.calmera.bookend.sdk.api.data.AppSetting;
 import net.calmera.bookend.sdk.api.data.CallbackInfo;
@@ -78,10 +79,10 @@ public class BookendCheckUpdateImpl {
         } catch (BookendException e) {
             // Every failure both notifies the callback and throws, so callers get the error both
             // ways.
-            CallbackUtil.callFinishError(param.callback_info, e.getMessage());
+            CallbackUtil.call(param.callback_info, CheckUpdateStatus.ERROR, e.getMessage());
             throw e;
         } catch (Exception e) {
-            CallbackUtil.callFinishError(param.callback_info, e.getMessage());
+            CallbackUtil.call(param.callback_info, CheckUpdateStatus.ERROR, e.getMessage());
             throw new BookendException(1,
                     "Unknown error: " + e.getMessage(), e);
         }

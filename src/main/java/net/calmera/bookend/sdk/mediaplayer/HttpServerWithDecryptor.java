@@ -477,7 +477,7 @@ public class HttpServerWithDecryptor implements java.lang.Runnable
 		out_text += ("Content-Length: " + contentLength) + "\r\n";
 		out_text += ("Content-Type: " + mimetype) + "\r\n";
 
-		if (range > 0) out_text += ("Content-Range: bytes " + (range -1 ) + "-" + (totalContentLength - 1) + "/" + totalContentLength) + "\r\n";
+		if (range > 0) out_text += ("Content-Range: bytes " + range + "-" + (totalContentLength - 1) + "/" + totalContentLength) + "\r\n";
 
 		out_text += ("Accept-Ranges: bytes") + "\r\n";
 

@@ -7,23 +7,20 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import net.calmera.bookend.sdk.api.data.AppSetting;
-import net.calmera.bookend.sdk.util.ProcessInfo;
-import net.calmera.bookend.sdk.util.ProcessInfoUtil;
+import net.calmera.bookend.sdk.util.DecryptFileUtil;
 import net.calmera.bookendlib.Logput;
 
 /**
  * 閲覧中の画面キャプチャを防ぐ監視サービス。
- * 1秒ごとにキャプチャのプロセスと、開始後に作られたスクリーンショットを調べ、
+ * 1秒ごとに開始後に作られたスクリーンショットを調べ、
  * 見つけたスクリーンショットを削除してAppSetting.delete_screen_shotを立てる。
- * 復号ファイルが無くなると自身を止める。
+ * 復号ファイル(内部ストレージ、又は外部ビューア用の置き場所)が無くなると自身を止める。
  */
 public class ProcessCheckService extends Service {
 
 	private static final String EXTRA_DECRYPTED_FILE_NAME = "decrypted_file_name";
-	private static final String[] CAPTURE_PROCESS_NAMES = { "screencap", "screenrecord" };
 	private static final long INTERVAL_MS = 1000;
 
 	private Thread mThread;
@@ -83,22 +80,15 @@ public class ProcessCheckService extends Service {
 
 	private void check(String decryptedFileName, long startTime) throws AbortServiceException {
 		if (decryptedFileName != null && !getFileStreamPath(decryptedFileName).exists()
-				&& !new File(decryptedFileName).exists()) {
+				&& !DecryptFileUtil.getFileForAdobeReader(this, decryptedFileName).exists()) {
 			throw new AbortServiceException("decrypted file is gone: " + decryptedFileName);
-		}
-		boolean capturing = false;
-		ArrayList<ProcessInfo> list = ProcessInfoUtil.getProcessInfoList();
-		for (int i = 0; list != null && i < list.size(); i++) {
-			for (String captureName : CAPTURE_PROCESS_NAMES) {
-				capturing |= list.get(i).getName().contains(captureName);
-			}
 		}
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		for (File dir : new File[] { new File(pictures, "Screenshots"), new File(dcim, "Screenshots") }) {
 			File[] files = dir.listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {
-				if ((capturing || files[i].lastModified() >= startTime) && files[i].delete()) {
+				if (files[i].lastModified() >= startTime && files[i].delete()) {
 					AppSetting.getInstance().delete_screen_shot = true;
 				}
 			}

@@ -18,6 +18,10 @@ public class CallbackUtil {
 		call(info, status, 0, null, null);
 	}
 
+	public static void call(CallbackInfo info, int status, String message) {
+		call(info, status, 0, message, null);
+	}
+
 	public static void callPreExec(CallbackInfo info, String message) {
 		call(info, Callback.STATUS_PRE_EXEC, 0, message, null);
 	}

@@ -24,6 +24,5 @@ public class ProcessInfo {
 	public void setWchan(String wchan) { this.wchan = wchan; }
 	public void setPc(String pc) { this.pc = pc; }
 	public void setState(String state) { this.state = state; }
-	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 }
