@@ -2,7 +2,6 @@ package net.calmera.bookend;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,7 +11,6 @@ import net.calmera.bookend.activity.BookendActivity;
 import net.calmera.bookend.activity.MainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,10 +32,7 @@ final class AppHost {
 
   /** Starts the app in a new process, as RunApp.launch does but without the sign-in, recording its error dialogs. */
   static ActivityController<MainActivity> start(BookendServer server, Intent intent, List<String> errors) {
-    RunApp.newProcess();
-    RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-        .putString("CustomerStgApiUrl", server.apiUrl()).commit();
-    RunApp.countTasks();
+    RunApp.pointAt(server);
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
     record(controller.get(), errors);
     controller.start().postCreate(null).resume().visible().topActivityResumed(true);

@@ -87,15 +87,19 @@ public class RunApp {
 
   /** Points the app at the server, starts MainActivity and waits until the screen settles. */
   public static ActivityController<MainActivity> launch(BookendServer server) {
-    newProcess();
-    Context context = RuntimeEnvironment.getApplication();
-    context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-        .putString("CustomerStgApiUrl", server.apiUrl()).commit();
-    countTasks();
+    pointAt(server);
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     settle();
     signIn(controller);
     return controller;
+  }
+
+  /** A new process whose app setting points the SDK (environment 3) at the server. */
+  static void pointAt(BookendServer server) {
+    newProcess();
+    RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
+        .putString("CustomerStgApiUrl", server.apiUrl()).commit();
+    countTasks();
   }
 
   /**
@@ -165,7 +169,7 @@ public class RunApp {
     }
   }
 
-  static void countTasks() {
+  private static void countTasks() {
     ShadowPausedAsyncTask.overrideExecutor(task -> {
       tasks.incrementAndGet();
       pool.execute(() -> {
