@@ -1,6 +1,9 @@
 package com.fenbezo.audioviewer;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
@@ -8,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,6 +36,7 @@ import java.time.Duration;
 import static com.fenbezo.audioviewer.AudioBook.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,8 +135,8 @@ public class PlayerControlActivityTest {
 		assertEquals(3, a.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
-	// A4: page buttons and links move the pager; audio:// links play a track (1-based), stop it and
-	// play it again.
+	// A4: page buttons and links move the pager; audio:// links play a track (1-based), stop it (the
+	// notification shows the stop and can be swiped away) and play it again.
 	@Test
 	public void pagesAndInPageAudioLinks() throws Exception {
 		PlayerControlActivity a = book.open().get();
@@ -146,9 +151,31 @@ public class PlayerControlActivityTest {
 		waitUntil(() -> player.isPlaying() && player.getDuration() == 3000);
 		links.shouldOverrideUrlLoading(page.wv, "audio://stop");
 		waitUntil(() -> !a.isPlaying && !player.isPlaying());
+		Notification n = shadowOf(a.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		assertEquals(0, n.flags & Notification.FLAG_ONGOING_EVENT);
+		ImageView button = n.contentView.apply(a, null).findViewById(R.id.btnPlayNotification);
+		assertEquals(R.drawable.play_notify_selector, shadowOf(button.getDrawable()).getCreatedFromResId());
 		links.shouldOverrideUrlLoading(page.wv, "audio://resume");
 		waitUntil(player::isPlaying);
 		assertEquals(0, player.getCurrentPosition());
+	}
+
+	// A10: a rotation keeps the player screen, and with it the book, the track and the position.
+	@Test
+	public void rotationKeepsThePlayerGoing() throws Exception {
+		ActivityController<PlayerControlActivity> controller = book.open();
+		PlayerControlActivity a = controller.get();
+		TrackAudioPlayer player = a.mService.getMediaPlayer();
+		a.seekbar_audio.setProgress(1500);
+		a.findViewById(R.id.ibtn_play).performClick();
+		waitUntil(player::isPlaying);
+		Configuration turned = new Configuration(a.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(a, controller.get());
+		assertTrue(player.isPlaying());
+		assertTrue(player.getCurrentPosition() >= 1500);
 	}
 
 	// A5: the track list plays the tapped track, decrypting it first, and closes.

@@ -112,6 +112,7 @@ public class MediaPlayerService extends Service {
 
 	public void stopMediaPlayer() {
 		mediaPlayer.stop();
+		showNotifycation();
 	}
 
 	public void seekTo(int msec) {

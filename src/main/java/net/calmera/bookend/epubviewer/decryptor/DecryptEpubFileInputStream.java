@@ -100,7 +100,7 @@ public class DecryptEpubFileInputStream extends InputStream{
 		}
 
 		// 復号バッファからデータを返却
-		if (decryptBuff.length == 0) return -1;
+		if (decryptBuff.length == 0) return read();	// 復号結果が空の場合は次を読み込む
 		int ret = decryptBuff[decryptBuffIndex] & 0xFF; // byteは負数値も含むため、0xFFと論理積を取る
 		decryptBuffIndex++;
 

@@ -28,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -522,10 +523,13 @@ public class ViewerActivityTest {
     }
 
     // V15: a streamed KREPUB (link type 33) is fetched into the cache while the progress bar runs and
-    // fades out; the page's requests are then answered from the cache, decrypted.
+    // fades out; the page's requests are then answered from the cache, decrypted, a member of a single
+    // AES block too.
     @Test
     public void streamedKrepubIsCachedAndServedDecrypted() throws Exception {
-        HttpServer server = Books.serve(Books.writeEpub(new File(tmp.getRoot(), "dist"), EpubFileHeader.KREPUB_FILE_SIGNATURE));
+        File dist = Books.writeEpub(new File(tmp.getRoot(), "dist"), EpubFileHeader.KREPUB_FILE_SIGNATURE);
+        Books.write(new File(dist, "OEBPS/s.css"), "p{}".getBytes(StandardCharsets.UTF_8), EpubFileHeader.KREPUB_FILE_SIGNATURE);
+        HttpServer server = Books.serve(dist);
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             open(base, 33);
@@ -534,6 +538,7 @@ public class ViewerActivityTest {
             assertTrue(CacheManager.getInstance().getCacheFilePathForUrl(chapter).isFile());
             WebResourceResponse response = shadowOf(web()).getWebViewClient().shouldInterceptRequest(web(), chapter);
             assertEquals(Books.CHAPTER, Books.read(response.getData()));
+            assertEquals("p{}", Books.read(shadowOf(web()).getWebViewClient().shouldInterceptRequest(web(), base + "OEBPS/s.css").getData()));
         } finally {
             server.stop(0);
         }
