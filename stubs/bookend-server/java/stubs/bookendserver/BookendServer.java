@@ -62,6 +62,9 @@ public class BookendServer {
             "DistributorName", "DistributorURL", "FileSize", "OriginalFileName", "PageCount", "CRC32", "ContentsURL",
             "ThumbURL", "ViewerType", "Annotation", "TitleKana", "AuthorKana",
             "Param1", "Param2", "Param3", "Param4", "Param5");
+    /** The facts of a title's file, which the server computes from its data. */
+    private static final List<String> FILE_TAGS = Arrays.asList("FileSize", "OriginalFileName", "PageCount", "CRC32",
+            "ContentsURL", "ThumbURL");
     private static final List<String> USER_INFO_TAGS = Arrays.asList("DownloadDate", "LastAccessDate", "LastModify",
             "LabelID", "NavigateMessage", "NavigateUrl", "LoggingTag");
     private static final List<String> LABEL_TAGS = Arrays.asList("LabelID", "Name", "LastModify", "DeleteFlag");
@@ -159,6 +162,11 @@ public class BookendServer {
     /** The base URL of the APIs, for BookendServerUrl case 3 (prefs "Settings" / CustomerStgApiUrl). */
     public String apiUrl() {
         return base + API_PATH;
+    }
+
+    /** The reading logs received, inflated, in arrival order. */
+    public synchronized List<String> readingLogs() {
+        return new ArrayList<>(readingLogs);
     }
 
     public void stop() {
@@ -348,8 +356,8 @@ public class BookendServer {
 
     /** Answers one API call; null for an unknown API. */
     private byte[] api(String api, byte[] body, String info) throws IOException {
-        if (api.equals("ReadingLog")) {
-            // the reading-log URL (settings 406-408) may point here: a zlib-deflated log file
+        if (api.equals("SendReadingLog")) {
+            // the reading-log URL of environment 3 (setting 408) points here: a zlib-deflated log file
             readingLogs.add(new String(new InflaterInputStream(new ByteArrayInputStream(body)).readAllBytes(), UTF_8));
             return "OK".getBytes(UTF_8);
         }
@@ -541,6 +549,9 @@ public class BookendServer {
                         .add("Status", "3").add("StatusDescription", "The DownloadID is already registered").close("Error");
                 else {
                     Entry e = new Entry();
+                    // a title of the catalog gets the facts of its file
+                    Title t = titles.get(p.get("ContentsID1"));
+                    if (t != null) for (String tag : FILE_TAGS) e.tags.put(tag, t.tags.get(tag));
                     for (String tag : TITLE_TAGS) if (p.get(tag + "1") != null) e.tags.put(tag, p.get(tag + "1"));
                     if (p.get("DistributorUrl1") != null) e.tags.put("DistributorURL", p.get("DistributorUrl1"));
                     e.tags.put("LastModify", now);

@@ -32,7 +32,7 @@ final class AppHost {
 
   /** Starts the app in a new process, as RunApp.launch does but without the sign-in, recording its error dialogs. */
   static ActivityController<MainActivity> start(BookendServer server, Intent intent, List<String> errors) {
-    RunApp.pointAt(server);
+    RunApp.pointAt(server.apiUrl());
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
     record(controller.get(), errors);
     controller.start().postCreate(null).resume().visible().topActivityResumed(true);

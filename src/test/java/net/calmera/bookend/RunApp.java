@@ -55,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as its users do: the replacement API server from stubs/ on a free local port, the app's
- * customer staging setting pointed at it, then MainActivity under Robolectric. Prints what the screen shows.
+ * customer staging setting pointed at it, then MainActivity under Robolectric, signed in on the first start. The
+ * app is opened again, the reading-log consent is given, and what the screen shows is printed.
  * Not picked up by surefire's default includes (no Test suffix). Run with
  *   mvn -B -q test-compile exec:exec@run-app [-Dbookend.server.data=DIR]
  */
@@ -72,7 +73,9 @@ public class RunApp {
   public void start() throws Exception {
     File data = new File(System.getProperty("bookend.server.data", "stubs/bookend-server/data"));
     BookendServer server = BookendServer.start(0, data);
-    try (ActivityController<MainActivity> controller = launch(server)) {
+    launch(server).close();
+    try (ActivityController<MainActivity> controller = reopen()) {
+      consent(true);
       System.out.println("== " + controller.get().getClass().getName() + " ==");
       dump(controller.get().getWindow().getDecorView(), 1);
       for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -87,19 +90,44 @@ public class RunApp {
 
   /** Points the app at the server, starts MainActivity and waits until the screen settles. */
   public static ActivityController<MainActivity> launch(BookendServer server) {
-    pointAt(server);
+    return launch(server.apiUrl());
+  }
+
+  /** The same with the APIs at apiUrl. */
+  public static ActivityController<MainActivity> launch(String apiUrl) {
+    pointAt(apiUrl);
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     settle();
     signIn(controller);
     return controller;
   }
 
-  /** A new process whose app setting points the SDK (environment 3) at the server. */
-  static void pointAt(BookendServer server) {
+  /** The user opens the app again later: a new process starts MainActivity with what the last one left. */
+  public static ActivityController<MainActivity> reopen() {
+    newProcess();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    settle();
+    return controller;
+  }
+
+  /** A new process whose app setting points the SDK (environment 3) at the APIs at apiUrl. */
+  static void pointAt(String apiUrl) {
     newProcess();
     RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-        .putString("CustomerStgApiUrl", server.apiUrl()).commit();
+        .putString("CustomerStgApiUrl", apiUrl).commit();
     countTasks();
+  }
+
+  /**
+   * The user's answer to the reading-log consent dialog, which a signed-in user is shown once when opening the app;
+   * false if it is not on screen.
+   */
+  static boolean consent(boolean yes) {
+    AlertDialog dialog = AppHost.shown(RuntimeEnvironment.getApplication().getString(R.string.reading_log_dialog_title));
+    if (dialog == null) return false;
+    dialog.getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+    settle();
+    return true;
   }
 
   /**

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import net.calmera.bookend.activity.HelpActivity;
@@ -128,6 +129,9 @@ public class SettingsJobsTest {
     assertEquals("1.0", text(settings, R.id.settings_version_value));
     click(settings, R.id.logSelButtonOn);
     assertTrue(Util.isReadingLogEnabled());
+    // Settings opened again shows the choice
+    SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    assertEquals(R.id.logSelButtonOn, ((RadioGroup) again.findViewById(R.id.analyticsSegmentSwitch)).getCheckedRadioButtonId());
     click(settings, R.id.logSelButtonOff);
     assertFalse(Util.isReadingLogEnabled());
   }

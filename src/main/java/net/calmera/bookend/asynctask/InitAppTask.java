@@ -156,6 +156,8 @@ public class InitAppTask extends AsyncTask<Integer, Integer, InitAppTask.ResultL
         Bookend.SetSetting(new SetSettingParam(406, CustomAppUtil.getReadingLogUrl(context), context));
         Bookend.SetSetting(new SetSettingParam(407, CustomAppUtil.getReadingLogUrlStg(context), context));
         Bookend.SetSetting(new SetSettingParam(408, CustomAppUtil.getReadingLogUrlCustomerStg(context), context));
+        // Customer staging (environment 3): the reading log goes to the server of its API
+        if (Util.isCustomerStgMode(context)) Bookend.SetSetting(new SetSettingParam(408, Util.getCustomerStgApiUrl(context) + "SendReadingLog", context));
 
         // PDF Viewer
         final int pdfViewer = CustomAppUtil.getPdfViewerType(context);
