@@ -8,9 +8,7 @@ import net.calmera.bookend.activity.MainActivity;
 import net.calmera.bookend.epubviewer.Books;
 import net.calmera.bookend.epubviewer.webview.ViewerActivity;
 import net.calmera.bookend.epubviewer.webview.WebAppInterface;
-import net.calmera.bookend.sdk.api.Bookend;
 import net.calmera.bookend.sdk.api.LicensedTitle;
-import net.calmera.bookend.sdk.api.param.GetContentParam;
 import net.calmera.bookend.util.Util;
 
 import org.junit.After;
@@ -57,10 +55,7 @@ public class ReadingLogTest {
   private void readAnEpub(ActivityController<MainActivity> shelf) throws Exception {
     File book = Books.writeEpub(new File(context.getFilesDir(), "E1.unzip"), null);
     LicensedTitle.store(context, "E1", "6", book, null);
-    GetContentParam title = new GetContentParam();
-    title.type = GetContentParam.TYPE_DOWNLOAD_ID;
-    title.download_id = "E1";
-    shelf.get().viewContent(shelf.get(), Bookend.GetContent(title));
+    shelf.get().viewContent(shelf.get(), Util.getContentInfoFromDownloadID("E1"));
     RunApp.settle();
     Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(ViewerActivity.class.getName(), started.getComponent().getClassName());
