@@ -136,7 +136,7 @@ public class ExtendedWebView extends WebView implements ScaleGestureDetector.OnS
                     // as well.
                     return false;
                 }else{
-                    return mGestureDetector.onTouchEvent(event);
+                    return mGestureDetector != null && mGestureDetector.onTouchEvent(event);
                 }
             }
         });
@@ -197,7 +197,9 @@ public class ExtendedWebView extends WebView implements ScaleGestureDetector.OnS
         }
         else
         {
-            getSettings().setTextZoom(getSettings().getTextZoom()-1);
+            if(getSettings().getTextZoom()>1){
+                getSettings().setTextZoom(getSettings().getTextZoom()-1);
+            }
 
         }
 
