@@ -58,6 +58,11 @@ public class HelpActivity extends Activity {
     public class NewsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
 
             // The settings are applied before loadUrl so the help page loads with them. File
             // access and universal access from file URLs stay off.
@@ -78,7 +83,6 @@ public class HelpActivity extends Activity {
             wv_help.clearCache(true);
 
             wv_help.loadUrl("http://docs.example/help/audiobook/");
-            return null;
 
 
         }
