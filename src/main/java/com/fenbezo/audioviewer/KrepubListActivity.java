@@ -83,12 +83,13 @@ public class KrepubListActivity extends Activity{
                 try
                 {
                     // The key file is the item text plus ".txt". On failure the trace is printed
-                    // and keyKREPUB keeps its earlier value, which is null on first use.
+                    // and the player opens without a key.
                     keyKREPUB = getKeyKREPUB(fileNmeKREPUB+".txt");
                 }
                 catch (Exception e1)
                 {
                     e1.printStackTrace();
+                    keyKREPUB = null;
                 }
                 Intent intent = new Intent(KrepubListActivity.this, PlayerControlActivity.class);
                 intent.putExtra("contents_id", fileNmeKREPUB);
