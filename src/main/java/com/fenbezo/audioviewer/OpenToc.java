@@ -59,7 +59,9 @@ public class OpenToc extends Activity {
 				tocfile=PlayerControlActivity.getInstance().listPathFileDecypt.get(i);
 			}
 		}		
-		wv_opentoc.loadUrl("file:///"+tocfile);
+		if(tocfile!=null){
+			wv_opentoc.loadUrl("file:///"+tocfile);
+		}
 	}
 	
 	protected void takeAction(String url) {
