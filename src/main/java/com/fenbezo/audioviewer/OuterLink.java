@@ -46,6 +46,7 @@ public class OuterLink extends Activity {
 			}
 		   }
 	   });
+		wv_outerlink.loadUrl(actionLink);
 	}
  
 
