@@ -150,6 +150,7 @@ public class PlayerControlActivity extends FragmentActivity implements View.OnCl
 	private Thread thread = null;
 	private boolean flag = false;
 	private boolean loop = true;
+	private PhoneStateListener phoneStateListener;
 	
 	public final int PLAY_ACTION = 0;
 	public final int NEXT_ACTION = 1;
@@ -200,8 +201,10 @@ public class PlayerControlActivity extends FragmentActivity implements View.OnCl
 		String tagName = "Settings";
 		boolean foundEndTag = false;
 
+		FileInputStream fis = null;
 		try {
-			parser.setInput(new FileInputStream(setting_file), null);
+			fis = new FileInputStream(setting_file);
+			parser.setInput(fis, null);
 			int eventType = parser.getEventType();
 
 			while (eventType != XmlPullParser.END_DOCUMENT && !foundEndTag) {
@@ -240,6 +243,14 @@ public class PlayerControlActivity extends FragmentActivity implements View.OnCl
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return setting.getAutoPlay();
 	}
@@ -379,7 +390,7 @@ public class PlayerControlActivity extends FragmentActivity implements View.OnCl
 		 	// Ringing or an active call pauses playback, and returning to idle resumes it. Both
 		 	// happen only if isPlaying is set, and isPlaying is left unchanged. If the phone-state
 		 	// permission is missing, the SecurityException is swallowed and calls are not tracked.
-		 	PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		 	phoneStateListener = new PhoneStateListener() {
 		        @Override
 		        public void onCallStateChanged(int state, String incomingNumber) {
 		            if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -680,7 +691,10 @@ public class PlayerControlActivity extends FragmentActivity implements View.OnCl
 	public void manageAction(int action, int indexAudio){
 		loop = true;
 		if(!traceAction(action, indexAudio)) return;
-		if(flag == false) takeAction(action, currentAudio);
+		synchronized (this) {
+			loop = true;
+			if(flag == false) takeAction(action, currentAudio);
+		}
 	}
 
 	/**
@@ -743,19 +757,29 @@ public class PlayerControlActivity extends FragmentActivity implements View.OnCl
 	 * The finally block makes sure flag is cleared even if the sleep is interrupted.
 	 */
 	public void takeAction(int action, int indexAudio){
+		synchronized (this) {
+			flag = true;
+		}
 		thread = new Thread(new Runnable() {
         	public void run() {
 	    		try {
-	    			flag = true;
-	    			while (loop) {
-	    				loop = false;
+	    			while (true) {
+	    				synchronized (PlayerControlActivity.this) {
+	    					if (!loop) {
+	    						flag = false;
+	    						break;
+	    					}
+	    					loop = false;
+	    				}
 	    				Thread.sleep(100);
 	    			}
 	    		} catch (InterruptedException e) {
 	    			
 	    		} finally { // ensure this gets executed even if interrupted
+	    			synchronized (PlayerControlActivity.this) {
+	    				flag = false;
+	    			}
 	    			selectAction(action, currentAudio);
-	    			flag = false;
 	    		}
         	 }
         });
@@ -944,7 +968,11 @@ public class PlayerControlActivity extends FragmentActivity implements View.OnCl
 			script += "</Settings>";
 			
 			fr = new FileOutputStream(setting_file);
-			fr.write(script.getBytes());
+			try {
+				fr.write(script.getBytes());
+			} finally {
+				fr.close();
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1124,6 +1152,13 @@ public class PlayerControlActivity extends FragmentActivity implements View.OnCl
 		hanldeNext.removeCallbacks(updateLongClickNext);
 		hanldePrevious.removeCallbacks(updateLongClickPrevious);
 		initMediahandler.removeCallbacks(initMediaController, null);
+		try {
+			TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			if (mgr != null && phoneStateListener != null) {
+				mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			}
+		} catch (SecurityException e) {
+		}
 		unbindService(mConnection);
 		stopService(new Intent(getApplicationContext(), MediaPlayerService.class));
 	}
