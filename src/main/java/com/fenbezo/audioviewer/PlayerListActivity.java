@@ -27,6 +27,8 @@ public class PlayerListActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			PlayerControlActivity.getInstance().decryptManager.music_list.get(PlayerControlActivity.getInstance().currentAudio).setChecked(true);
+			if(lview==null||lviewAdapter==null)
+				return;
 			lview.setItemChecked(PlayerControlActivity.getInstance().currentAudio, true);
 			lviewAdapter.notifyDataSetChanged();
 		};
@@ -49,14 +51,17 @@ public class PlayerListActivity extends Activity {
 		lview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		lview.setAdapter(lviewAdapter);
 		ibtn_colse =(ImageButton)findViewById(R.id.ibtn_close_list);
-		// A touch-down clears taskDecryptFinished, which makes the close button do nothing. The
-		// back key ignores this flag.
+		// A touch-down clears taskDecryptFinished, which makes the close button do nothing until
+		// the touch ends. The back key ignores this flag.
 		lview.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 					taskDecryptFinished=false;
+				}
+				else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
+					taskDecryptFinished=true;
 				}
 				// Returning false passes the touch on, so item clicks still fire.
 				return false;
@@ -131,7 +136,8 @@ public class PlayerListActivity extends Activity {
 			progess.dismiss();
 			if(PlayerControlActivity.getInstance().initMediaPlayer(PlayerControlActivity.getInstance().currentAudio))
 				PlayerControlActivity.getInstance().play();			
-			lviewAdapter.notifyDataSetChanged();
+			if(lviewAdapter!=null)
+				lviewAdapter.notifyDataSetChanged();
 			finish();
 		}
 	}
@@ -147,6 +153,14 @@ public class PlayerListActivity extends Activity {
 		}
 		return true;
     }
+	@Override
+	protected void onDestroy() {
+		if(lview==findViewById(R.id.listView2)){
+			lview=null;
+			lviewAdapter=null;
+		}
+		super.onDestroy();
+	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
