@@ -320,10 +320,12 @@ public class DecryptManager
 		// Results are appended to the shared arr, so repeated calls accumulate; book_title is
 		// static and shared by all instances.
 		final XmlPullParser xmlPullParser = Xml.newPullParser();	        
+		FileInputStream fis = null;
 		try 
 		{
             String filePath = rootPath;
-			xmlPullParser.setInput(new FileInputStream(filePath), null);
+			fis = new FileInputStream(filePath);
+			xmlPullParser.setInput(fis, null);
 			
 			int xmlEventType;
 			boolean isManifestEnd = false;
@@ -366,6 +368,19 @@ public class DecryptManager
 		{
 			// Any I/O or XML error is rethrown as an unchecked RuntimeException.
 			throw new RuntimeException(e);
+		}
+		finally
+		{
+			if (fis != null)
+			{
+				try
+				{
+					fis.close();
+				}
+				catch (Exception ignored)
+				{
+				}
+			}
 		}
 		
 		return arr;
