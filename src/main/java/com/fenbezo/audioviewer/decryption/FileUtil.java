@@ -179,13 +179,15 @@ public class FileUtil
 	}
 	
 	/**
-	 * folderPath must be an existing directory, because listFiles returns null otherwise; the .mp3
+	 * A folder that is missing or cannot be listed adds nothing; the .mp3
 	 * match is case-sensitive.
 	 */
 	public static void getListFileExceptAudio(String folderPath, List<String> list)
 	{
 		File dir = new File(folderPath);
 		File[] files = dir.listFiles();
+		if (files == null)
+			return;
 		
 		File file;
 		for (int i = 0; i < files.length; i++)
@@ -207,6 +209,8 @@ public class FileUtil
 	{
 		File dir = new File(folderPath);
 		File[] files = dir.listFiles();
+		if (files == null)
+			return;
 		
 		File file;
 		for (int i = 0; i < files.length; i++)
@@ -287,7 +291,9 @@ public class FileUtil
 		    byte[] buffer = new byte[BUFFER];
 
 		    FileInputStream in        = new FileInputStream(src);
+		    try {
 		    FileOutputStream out    = new FileOutputStream(dst);
+		    try {
 		    int read = 0;
 
 		    // write
@@ -299,8 +305,12 @@ public class FileUtil
 		        out.write(buffer, 0, read);
 		    }
 
-		    in.close();
+		    } finally {
 		    out.close();
+		    }
+		    } finally {
+		    in.close();
+		    }
 		}
 	  
 	/**
