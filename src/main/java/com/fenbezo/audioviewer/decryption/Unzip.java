@@ -6,7 +6,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,11 +31,12 @@ public class Unzip
 		try
 		{
 			FileInputStream fis = new FileInputStream(fileZip);
+			fis.close();
 			URL = zipFile;
 			_zipFile = fis;
 			_location = location;
 		} 
-		catch (FileNotFoundException e) 
+		catch (IOException e) 
 		{
 			e.printStackTrace();
 		}
@@ -102,6 +102,8 @@ public class Unzip
 	{
 		File zipFile = new File(URL);
 		ZipFile zipfiles = new ZipFile(zipFile);
+		try
+		{
 		String destinationPath = _location + System.getProperty("file.separator");
 		new File(destinationPath).mkdir();
 		Logput.v("unzip:\"" + zipFile + "\", to:\"" + destinationPath + "\"");
@@ -132,18 +134,30 @@ public class Unzip
 			if (!isDirectory) 
 			{
 				BufferedInputStream is = new BufferedInputStream(zipfiles.getInputStream(ze));
+				try
+				{
 				int size;
 				byte[] buffer = new byte[512*1024];
 				Logput.v("> " + destinationPath  + ze);
 				FileOutputStream fout = new FileOutputStream(unzipFile);
 				BufferedOutputStream bos = new BufferedOutputStream(fout, 512*1024);
+				try
+				{
 				while ((size = is.read(buffer, 0, 512*1024)) != -1) 
 				{
 					bos.write(buffer, 0, size);
 				}
 				bos.flush();
-				bos.close();
-				is.close();
+				}
+				finally
+				{
+					bos.close();
+				}
+				}
+				finally
+				{
+					is.close();
+				}
 			}
 			else if(ze.isDirectory())
 			{
@@ -152,6 +166,11 @@ public class Unzip
 			}
 		}
 		return NULL_STRING;
+		}
+		finally
+		{
+			zipfiles.close();
+		}
 	} 
 
 	/**
