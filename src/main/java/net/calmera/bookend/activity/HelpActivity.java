@@ -29,6 +29,7 @@ public class HelpActivity extends Activity {
 	private ImageButton mForwordImageButton;
 	
 	private String mUrl;
+	private boolean mClearHistoryOnLoad;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +77,7 @@ public class HelpActivity extends Activity {
 			mForwordImageButton.setEnabled(false);
 			mMainWebView.clearHistory();
 	        mUrl = getIntent().getStringExtra("help_url");
+	        mClearHistoryOnLoad = (mUrl != null);
 	        // Without the extra, nothing is loaded, and the top-page link would load null.
 	        if (mUrl != null) mMainWebView.loadUrl(mUrl);
 			
@@ -119,6 +121,10 @@ public class HelpActivity extends Activity {
 			mProgress.setVisibility(View.GONE);
 			
 			super.onPageFinished(view, url);
+			if (mClearHistoryOnLoad) {
+				mClearHistoryOnLoad = false;
+				mMainWebView.clearHistory();
+			}
 			// Recomputed after every finished load, since any navigation can change the history.
 			if (mMainWebView.canGoBack()) {
 				mBackImageButton.setEnabled(true);
@@ -141,6 +147,7 @@ public class HelpActivity extends Activity {
 			public void onClick(View v) {
 				// 最初のページに戻る.
 				mMainWebView.clearHistory();
+				mClearHistoryOnLoad = true;
 				mMainWebView.loadUrl(mUrl);
 			}
 		});
