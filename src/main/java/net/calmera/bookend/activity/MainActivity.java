@@ -787,13 +787,11 @@ public class MainActivity extends BookendActivity {
             setContentView(R.layout.main_grid);
             mLayout = (LinearLayout)findViewById(R.id.main_bookshelf);
             mThumbnailView = (BookshelfView)mLayout.findViewById(R.id.main_thumbnail);
-            getLayoutInflater().inflate(R.layout.main_grid, mLayout);
         } else {
             // リスト表示
             setContentView(R.layout.main);
             mLayout = (LinearLayout)findViewById(R.id.main_bookshelf);
             mMainList = (ListView)mLayout.findViewById(R.id.main_list);
-            getLayoutInflater().inflate(R.layout.main, mLayout);
         }
         mNoContentsText = (TextView)findViewById(R.id.no_contents_text);
         mMenuButton = (ImageButton)findViewById(R.id.menu_button);
