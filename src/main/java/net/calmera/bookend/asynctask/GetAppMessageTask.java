@@ -172,6 +172,9 @@ public class GetAppMessageTask extends AsyncTask<Integer, Integer,
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mActivity.isFinishing() || mActivity.isDestroyed()) {
+                        return;
+                    }
                     new AlertDialog.Builder(mActivity)
                             .setIcon(R.drawable.icon)
                             .setTitle(mActivity.getString(R.string.be_new_info_title))
