@@ -42,7 +42,7 @@ public class CacheManager {
      *
      * @return  CacheManager instance.
      */
-    public static CacheManager getInstance() {
+    public static synchronized CacheManager getInstance() {
         // One shared instance holds the directory, the manifest hashes and the check status for
         // all callers.
         if (instance == null) {
@@ -74,7 +74,7 @@ public class CacheManager {
     /**
      * Replacing the status map forces every cached file to be checked again on its next use.
      */
-    public void clearData() {
+    public synchronized void clearData() {
         manifestItemList = null;
         cacheCheckStatus = new HashMap<>();
     }
@@ -132,6 +132,14 @@ public class CacheManager {
         return result;
     }
 
+    private synchronized boolean isCheckOK(String url) {
+        return cacheCheckStatus.get(url) == CacheCheckStatus.CheckOK;
+    }
+
+    private synchronized void markCheckOK(String url) {
+        cacheCheckStatus.put(url, CacheCheckStatus.CheckOK);
+    }
+
     public File createUrlCache(String url) throws IOException, HashValueNotMatchedException {
         InputStream in = null;
         BufferedOutputStream bout = null;
@@ -143,25 +151,26 @@ public class CacheManager {
         // without hashing or a network request.
         if (cacheFile.exists() && cacheFile.length() > 0) {
             // If cache file already exists, check cache file hash value or size.
-            if (cacheCheckStatus.get(url) != null && cacheCheckStatus.get(url) == CacheCheckStatus.CheckOK) {
+            if (isCheckOK(url)) {
                 return cacheFile;
             } else if (hash == null) {
                 if (checkCacheFileSize(url, cacheFile)) {
                     // Cache file has right size and return it.
-                    cacheCheckStatus.put(url, CacheCheckStatus.CheckOK);
+                    markCheckOK(url);
                     return cacheFile;
                 }
             } else {
                 if (checkCacheFileHash(cacheFile, hash)) {
                     // Cache file has right hash and return it.
-                    cacheCheckStatus.put(url, CacheCheckStatus.CheckOK);
+                    markCheckOK(url);
                     return cacheFile;
                 }
             }
         }
         // Waits in 100 ms steps for the temp file to vanish, then starts over so the finished file
         // goes through the checks.
-        if (isProcessingCreateCacheFile(cacheFile)) {
+        cacheFile.getParentFile().mkdirs();
+        if (!getCacheTempFilePath(cacheFile).createNewFile()) {
             // Cache file is creating now by other thread and retry .
             Logput.v("isProcessingCreateCacheFile: " + cacheFile);
             while (isProcessingCreateCacheFile(cacheFile)) {
@@ -174,9 +183,7 @@ public class CacheManager {
             Logput.v("createUrlCache: url=" + url + ", cache=" + cacheFile.getAbsolutePath() + ", hash=" + hash);
             // The temp file is created before downloading so that concurrent callers see the
             // marker.
-            cacheFile.getParentFile().mkdirs();
             File tmp = getCacheTempFilePath(cacheFile);
-            tmp.createNewFile();
             try {
                 bout = new BufferedOutputStream(new FileOutputStream(tmp));
                 in = URLUtil.openStream(url);
