@@ -54,6 +54,7 @@ public class BookmarkItem {
         item.put(KEY_ELEMENT_CFI, elementCfi);
         item.put(KEY_TITLE, title);
         item.put(KEY_CREATED, DateUtil.calendarToString(created));
+        item.put(KEY_PAGE, page);
         return item;
     }
 
