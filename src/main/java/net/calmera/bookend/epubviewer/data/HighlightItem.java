@@ -65,8 +65,9 @@ public class HighlightItem {
         item.startCfi = jsonObject.optString("startCfi");
         item.endCfi = jsonObject.optString("endCfi");
         item.color = jsonObject.optString("color");
-        // optDouble gives NaN when "opacity" is missing or not numeric.
-        item.opacity = jsonObject.optDouble("opacity");
+        // optDouble gives NaN when "opacity" is missing or not numeric; a non-finite opacity is left null.
+        double opacity = jsonObject.optDouble("opacity");
+        item.opacity = Double.isNaN(opacity) || Double.isInfinite(opacity) ? null : opacity;
         // A "created" value that DateUtil cannot parse raises ParseException, and no item is
         // returned.
         item.created = DateUtil.stringToCalendar(jsonObject.optString("created"));
