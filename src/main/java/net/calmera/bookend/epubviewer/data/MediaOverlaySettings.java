@@ -3,6 +3,8 @@ package net.calmera.bookend.epubviewer.data;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class MediaOverlaySettings {
 
     public Float volume;
@@ -21,11 +23,11 @@ public class MediaOverlaySettings {
         JSONObject json = new JSONObject();
 
         if (volume != null) {
-            json.put("volume", String.format("%.1f", volume));
+            json.put("volume", String.format(Locale.US, "%.1f", volume));
         }
 
         if (playbackRate != null) {
-            json.put("playbackRate", String.format("%.1f", playbackRate));
+            json.put("playbackRate", String.format(Locale.US, "%.1f", playbackRate));
         }
 
         if (followText != null) {
