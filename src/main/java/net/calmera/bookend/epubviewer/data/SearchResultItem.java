@@ -53,15 +53,15 @@ public class SearchResultItem {
      */
     static public SearchResultItem createFromJSONObject(JSONObject jsonObject) throws JSONException {
 
-        // Every key is required. A missing key throws JSONException, and the whole item fails,
-        // including "page" even though the page is only set once pages are calculated.
+        // Every key except "page" is required. A missing key throws JSONException, and the whole item fails.
+        // "page" is only set once pages are calculated, so it may be absent or null.
         String text = jsonObject.getString("text");
         int matchedIndex = jsonObject.getInt("matchedIndex");
         int matchedLength = jsonObject.getInt("matchedLength");
         // "cfi" must be a nested JSON object; Page builds the start position from it.
         Page cfi = Page.createFromJSONObject(jsonObject.getJSONObject("cfi"));
         int spineIndex = jsonObject.getInt("spineIndex");
-        String page = jsonObject.getString("page");
+        String page = jsonObject.isNull("page") ? null : jsonObject.getString("page");
 
         return new SearchResultItem(text, matchedIndex, matchedLength, cfi, spineIndex, page);
     }
