@@ -27,6 +27,7 @@ public class DecryptEpubFileInputStream extends InputStream{
     byte[] inputBuff = null;
     int inputBuffLength = 0;
     boolean inputReachEnd = false;  // 暗号化されたinputが最後まで読み込まれたか
+    IOException finalError = null;  // doFinal's failure, thrown again by every later read
 
 	byte[] decryptBuff = null;
 	int decryptBuffIndex = 0;
@@ -62,7 +63,10 @@ public class DecryptEpubFileInputStream extends InputStream{
 		// 復号バッファにまだデータが残っている場合はそのまま読み出す
 		if (decryptBuff == null || decryptBuff.length <= decryptBuffIndex) {
 			// 復号バッファの読み込み完了後、さらにデータを読み込もうとしている場合は-1
-			if (inputReachEnd) return -1;
+			if (inputReachEnd) {
+				if (finalError != null) throw finalError;
+				return -1;
+			}
 
 			// 暗号化バッファにデータを読み込む
 			inputBuff = new byte[inputBuffLength];
@@ -82,19 +86,20 @@ public class DecryptEpubFileInputStream extends InputStream{
                 // When decrypting with padding, the cipher holds back its last block. So a full
                 // 4096-byte read usually yields 4080 bytes here, and the rest comes from doFinal.
                 decryptBuff = cipher.update(inputBuff);
+                if (decryptBuff == null) decryptBuff = new byte[0];
                 decryptBuffIndex = 0;
             } else {
             	// inputバッファの読み込みが最後まで読み込めた場合
             	// バッファをクリア
             	try {
                 	// This is set before doFinal, so once this buffer is drained the next call
-                	// returns -1, even if doFinal throws.
+                	// returns -1, or throws doFinal's failure again.
                 	inputReachEnd = true;
                     decryptBuff = cipher.doFinal();
                     decryptBuffIndex = 0;
             	} catch(Exception e) {
-            		e.printStackTrace();
-            		return -1;
+            		finalError = new IOException(e);
+            		throw finalError;
             	}
             }
 		}
@@ -124,7 +129,7 @@ public class DecryptEpubFileInputStream extends InputStream{
 
 	@Override
 	public int available() throws IOException {
-		return (inputStream.available() - fileHeader.getOffset());
+		return inputStream.available();
 	}
 
 	@Override
