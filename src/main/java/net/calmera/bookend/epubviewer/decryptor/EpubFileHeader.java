@@ -132,7 +132,7 @@ public class EpubFileHeader {
 		iv = new byte[iv_size];
 
 		// IVブロックを取得
-		is.read(iv);
+		iv = readBytes(is, iv_size);
 
 		/* metadata
 		 * type :4byte
