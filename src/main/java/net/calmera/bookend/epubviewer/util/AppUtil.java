@@ -91,8 +91,11 @@ public class AppUtil {
         Logput.i("saveViewerSetting = " + jsonStr);
         // The whole file is replaced. The UTF-8 encoding must match readJSONObjectFromFile.
         final FileOutputStream out = new FileOutputStream(writePath);
-        out.write(jsonStr.getBytes("UTF-8"));
-        out.close();
+        try {
+            out.write(jsonStr.getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -180,8 +183,12 @@ public class AppUtil {
         // Returns null only for a null or absent path. Malformed content throws JSONException.
         if (null != path && path.exists()) {
             final FileInputStream in = new FileInputStream(path);
-            final byte[] rawData = Utility.readStream(in, 4096);
-            in.close();
+            final byte[] rawData;
+            try {
+                rawData = Utility.readStream(in, 4096);
+            } finally {
+                in.close();
+            }
 
             final String jsonStr = new String(rawData, "UTF-8");
     		final JSONObject root = new JSONObject(jsonStr);
