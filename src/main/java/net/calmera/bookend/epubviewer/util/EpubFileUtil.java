@@ -109,6 +109,7 @@ public class EpubFileUtil {
 			List<FileHashData> result = new ArrayList<FileHashData>();
 
 			InputStream inputStream = URLUtil.openStream(URLUtil.endWithSlash(epubURL) + "filehash.csv");
+			try {
 
 			// Read the CSV line by line into the list
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -138,6 +139,12 @@ public class EpubFileUtil {
 				}
 			}
 			return result;
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 
 		} catch (Throwable ex) {
 			Logput.i("CreateCacheTask.getFileHashCSVData()", ex);
