@@ -108,7 +108,7 @@ public class EpubFileHeader {
 	 */
 	public void init(InputStream is) throws IOException, NoEncryptedFileException {
 		// The 8 signature bytes must come first. checkHeader compares only the first 7 of them.
-		is.read(signature);	// SIGNATURE
+		StreamUtil.readFully(is, signature);	// SIGNATURE
 
 		// ヘッダーシグネチャのチェック
 		if (checkHeader(signature) == false) {

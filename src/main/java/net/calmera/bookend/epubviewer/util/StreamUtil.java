@@ -17,7 +17,7 @@ public class StreamUtil {
 		// Bytes are little-endian, e.g. 01 00 00 00 reads as 1. Each call consumes up to four
 		// bytes.
 		byte[] buffer = new byte[4];
-		is.read(buffer);
+		readFully(is, buffer);
 
 		ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
 		byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -30,7 +30,7 @@ public class StreamUtil {
 	public static short getShortData(InputStream is) throws IOException {
 		// Two little-endian bytes read as a signed value, e.g. FF FF reads as -1.
 		byte[] buffer = new byte[2];
-		is.read(buffer);
+		readFully(is, buffer);
 
 		ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
 		byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -42,9 +42,23 @@ public class StreamUtil {
 	 */
 	public static String getStringData(InputStream is, int length) throws IOException {
 		byte[] byteData = new byte[length];
-		is.read(byteData);
+		readFully(is, byteData);
 		// Bytes are decoded with the platform default charset.
 		return new String(byteData);
+	}
+
+	/**
+	 * Reads until the buffer is full or the stream ends; the rest stays zero.
+	 */
+	public static void readFully(InputStream is, byte[] buffer) throws IOException {
+		int offset = 0;
+		while (offset < buffer.length) {
+			int count = is.read(buffer, offset, buffer.length - offset);
+			if (count < 0) {
+				break;
+			}
+			offset += count;
+		}
 	}
 
 }
