@@ -45,7 +45,7 @@ public class StringUtil {
 			result = str;
 
 		// Remove the trailing double quote
-		if (result.charAt(result.length() - 1) == '\"')
+		if (result.length() > 0 && result.charAt(result.length() - 1) == '\"')
 			result = result.substring(0, result.length() - 1);
 
 		return result;
