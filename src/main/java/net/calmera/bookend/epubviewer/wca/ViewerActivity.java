@@ -79,6 +79,10 @@ public class ViewerActivity extends Activity {
     @Override
     protected void onDestroy() {
         try {
+            if (mWebServer != null) {
+                mWebServer.stop();
+                mWebServer = null;
+            }
             mWebView.destroy();
             mWebView = null;
         } catch (Throwable t) {
