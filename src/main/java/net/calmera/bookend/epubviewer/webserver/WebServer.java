@@ -45,7 +45,7 @@ public class WebServer extends NanoHTTPD {
             try {
                 int port = new Random().nextInt(65535);
                 WebServer server = new WebServer(port);
-                server.setPort(port);
+                server.setPort(server.getListeningPort());
                 return server;
             } catch (IOException e) {
                 Logput.e(e.getMessage(), e);
@@ -155,7 +155,12 @@ public class WebServer extends NanoHTTPD {
         case KRWCA:
             try {
                 EpubFileHeader header = new EpubFileHeader();
-                header.init(new FileInputStream(file));
+                FileInputStream headerStream = new FileInputStream(file);
+                try {
+                    header.init(headerStream);
+                } finally {
+                    headerStream.close();
+                }
                 SecretKeySpec keySpec = new SecretKeySpec(mKey, "AES");
                 IvParameterSpec paramSpec = new IvParameterSpec(header.getIv());
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
