@@ -242,6 +242,9 @@ public class AnnotListAdapter extends ArrayAdapter<AnnotListItem> {
             // taps.
             viewHolder.position = position;
             viewHolder.editing = false;
+            viewHolder.showLayout.setVisibility(View.VISIBLE);
+            viewHolder.editLayout.setVisibility(View.GONE);
+            viewHolder.titleEditText.setOnKeyListener(null);
         } else {
             // 新しいビューを生成
             target = mInflater.inflate(mResource, null);
