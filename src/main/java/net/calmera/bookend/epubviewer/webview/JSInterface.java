@@ -3,6 +3,7 @@ package net.calmera.bookend.epubviewer.webview;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import net.calmera.bookend.epubviewer.data.AllDrawingData;
 import net.calmera.bookend.epubviewer.data.BookmarkItem;
@@ -150,7 +151,7 @@ public class JSInterface {
     public void openPage(double percent) {
         // percent is a fraction: 5% is 0.05. It is formatted to two places, so 0.057 is sent as
         // 0.06.
-        execJavaScript("window.BE_READIUM.openPage(" + String.format("%.2f", percent) + ")");
+        execJavaScript("window.BE_READIUM.openPage(" + String.format(Locale.US, "%.2f", percent) + ")");
     }
 
     /**
