@@ -13,6 +13,7 @@ public class MyWebChromeClient extends WebChromeClient {
     private View mVideoView;
     private Handler mHandler;
     private ViewGroup mVideoContainer;
+    private Runnable mShowVideoRunnable;
 
     MyWebChromeClient(Handler _handler, RelativeLayout _videoContainer) {
         super();
@@ -27,18 +28,21 @@ public class MyWebChromeClient extends WebChromeClient {
         mVideoView = view;
 
         // The view is added to the container 300 ms later on the handler, not at once.
-        mHandler.postDelayed(new Runnable() {
+        mShowVideoRunnable = new Runnable() {
             @Override
             public void run() {
                 mVideoContainer.addView(mVideoView);
             }
-        }, 300);
+        };
+        mHandler.postDelayed(mShowVideoRunnable, 300);
 
     }
 
     @Override
     public void onHideCustomView() {
         super.onHideCustomView();
+
+        mHandler.removeCallbacks(mShowVideoRunnable);
 
         mVideoContainer.removeView(mVideoView);
 
