@@ -195,13 +195,14 @@ public class MyWebViewClient extends WebViewClient {
      * reading starts from byte 0.
      */
     private WebResourceResponse createWebResourceResponseFromFile(File file, byte[] key) throws Exception {
+        InputStream is = new BufferedInputStream(new FileInputStream(file));
         try {
-            InputStream is = new BufferedInputStream(new FileInputStream(file));
             DecryptEpubFileInputStream decryptedInputStream = new DecryptEpubFileInputStream(is, key);
             Logput.v("decrypted: " + file);
             return new WebResourceResponse(null, null, decryptedInputStream);
         } catch (NoEncryptedFileException e) {
-            InputStream is = new BufferedInputStream(new FileInputStream(file));
+            is.close();
+            is = new BufferedInputStream(new FileInputStream(file));
             return new WebResourceResponse(null, null, is);
         }
     }
