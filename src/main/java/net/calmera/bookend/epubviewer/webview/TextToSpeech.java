@@ -49,6 +49,17 @@ public class TextToSpeech {
         mTextToSpeech = new android.speech.tts.TextToSpeech(mViewerActivity, new android.speech.tts.TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
+                if (status != android.speech.tts.TextToSpeech.SUCCESS) {
+                    Logput.e("TextToSpeech.onInit(): " + status);
+                    // onInit can run inside the constructor, before mTextToSpeech is assigned.
+                    mViewerActivity.getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            shutdown();
+                        }
+                    });
+                    return;
+                }
                 {
                     // Japanese is used for "ja" books and English for every other language.
                     Locale locale = Locale.ENGLISH;
@@ -84,6 +95,9 @@ public class TextToSpeech {
                         callOnWebSpeechEndSpeakData(new FinishCallback() {
                             @Override
                             public void callback() {
+                                if (mStatus != STATUS_PLYAING) {
+                                    return;
+                                }
                                 mSpeakDataIndex++;
                                 speakSpeakData();
                             }
@@ -108,6 +122,8 @@ public class TextToSpeech {
             // 読み上げデータの終点に達したら次のスパインアイテムのデータを要求する
             if (mSpineItemIndex + 1 < mSpineItemSize) {
                 callGetWebSpeechData(mSpineItemIndex + 1);
+            } else {
+                callUpdateWebSpeechStatus(STATUS_STOPPED);
             }
         }
     }
