@@ -145,7 +145,9 @@ public class ThumbListAdapter extends ArrayAdapter<ThumbListItem> {
         // 60x90 bitmap, width becomes 66; with height 120 and a 90x60 bitmap, height becomes 80.
         if (bitmap.getWidth() < bitmap.getHeight()) {
             vh.imageView.getLayoutParams().width = vh.orgImageWidth * bitmap.getWidth() / bitmap.getHeight();
+            vh.imageView.getLayoutParams().height = vh.orgImageHeight;
         } else {
+            vh.imageView.getLayoutParams().width = vh.orgImageWidth;
             vh.imageView.getLayoutParams().height = vh.orgImageHeight * bitmap.getHeight() / bitmap.getWidth();
         }
         vh.progressBar.setVisibility(View.GONE);
