@@ -326,6 +326,10 @@ public class ViewerActivity extends Activity {
 	    Logput.i("onDestroy()");
 		try {
 			mTextToSpeech.shutdown();
+			if (mWebServer != null) {
+				mWebServer.stop();
+				mWebServer = null;
+			}
 	        mWebView.destroy();
 	    	mWebView = null;
 
@@ -1463,22 +1467,22 @@ public class ViewerActivity extends Activity {
 		public void linkClicked(String url, int targetPlatform, Page page) {
 			switch (targetPlatform) {
 				case 2:
-					if (mLinkBackList.size() > 0) {
-						Page lastPage = mLinkBackList.get(mLinkBackList.size() - 1);
-						if (lastPage != null && !lastPage.equalTo(page)) {
-							mLinkBackList.add(page);
-						}
-					} else {
-						mLinkBackList.add(page);
-					}
-					if (mLinkBackList.size() > 0) {
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mLinkBackList.size() > 0) {
+								Page lastPage = mLinkBackList.get(mLinkBackList.size() - 1);
+								if (lastPage != null && !lastPage.equalTo(page)) {
+									mLinkBackList.add(page);
+								}
+							} else {
+								mLinkBackList.add(page);
+							}
+							if (mLinkBackList.size() > 0) {
 								mLinkBackLayout.setVisibility(View.VISIBLE);
 							}
-						});
-					}
+						}
+					});
 					break;
 			}
 		}
