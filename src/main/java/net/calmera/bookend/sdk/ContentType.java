@@ -253,7 +253,7 @@ public class ContentType {
      */
     public static String getStringValueFromInt(int contentCode) throws InvalidContentTypeException {
         // Cases are literal numbers rather than the _INT constants, so a new or renumbered type
-        // must be added here by hand. The mapped codes are 1, 2, 5–25, 30–33, 50 and 51.
+        // must be added here by hand. The mapped codes are 1, 2, 5–27, 30–33, 50 and 51.
         switch (contentCode) {
             case 1:
                 return ContentType.PDF_STR;
@@ -301,6 +301,10 @@ public class ContentType {
                 return ContentType.EPUBXFS_STR;
             case 25:
                 return ContentType.KREPUBXFS_STR;
+            case 26:
+                return ContentType.WCA_STR;
+            case 27:
+                return ContentType.KRWCA_STR;
             case 30:
                 return ContentType.BEMP4_STR;
             case 31:
