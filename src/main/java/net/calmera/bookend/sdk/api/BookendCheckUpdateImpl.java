@@ -79,7 +79,9 @@ public class BookendCheckUpdateImpl {
         } catch (BookendException e) {
             // Every failure both notifies the callback and throws, so callers get the error both
             // ways.
-            CallbackUtil.call(param.callback_info, CheckUpdateStatus.ERROR, e.getMessage());
+            if (param != null) {
+                CallbackUtil.call(param.callback_info, CheckUpdateStatus.ERROR, e.getMessage());
+            }
             throw e;
         } catch (Exception e) {
             CallbackUtil.call(param.callback_info, CheckUpdateStatus.ERROR, e.getMessage());
