@@ -77,6 +77,7 @@ public class BookendDeleteUserImpl {
                 ApiCommon.resetAppDataAndShowFinishAppDialog(param.activity);
                 throw BookendException.cancelException(e);
             }
+            throw e;
         }
     }
 }
