@@ -336,6 +336,10 @@ public class BookendGetContentsImpl {
         // ２.label_ids(配列)の中のIDに同じラベル名のIDを追加する
         for (String labelId : copyLabelIds) {
 
+            if (labelId == null) {
+                continue;
+            }
+
             // The markers have no label row, so they are not expanded.
             if (   labelId.compareToIgnoreCase("__ALL__") == 0              // __ALL__
                 || labelId.compareToIgnoreCase("__UNLABELED__") == 0) {     // __UNLABELED__
