@@ -237,7 +237,7 @@ public class BookendProcessStartupParamImpl {
     private static ProcessStartupResult returnAppInfo(final Context context,
             final Uri uri) {
         final Preferences prefs = Preferences.getInstance(context);
-        final String query = uri.getQuery().trim();
+        final String query = uri.getQuery() == null ? "" : uri.getQuery().trim();
         Logput.v("Query [" + query + "]");
 
         String userID = prefs.getUserID();
