@@ -92,7 +92,7 @@ public class BookendRegistAuthIDAtOneTimeImpl {
 
             String new_user_id = getUserID(mail_address);
             ApiCommon.changeUserID(new_user_id, param.activity);
-            appSetting.setCloudLibraryAuthID(param.mail_address);
+            appSetting.setCloudLibraryAuthID(mail_address);
         } catch (BookendException e) {
             throw e;
         } catch (Exception e) {
