@@ -180,6 +180,9 @@ public class BookendRegistCustomAuthIDEndImpl {
                 param.api_callback_info.callCallbackErrorWithThrowable(e);
             }
         } catch (Exception e) {
+            if ((param == null || param.api_callback_info == null) && e instanceof BookendException) {
+                throw (BookendException) e;
+            }
             param.api_callback_info.callCallbackErrorWithThrowable(e);
         }
     }
