@@ -170,6 +170,7 @@ public class BookendStartDownloadFromCloudLibrary {
     }
 
     public static void exec(StartDownloadFromCloudLibraryParam param) throws BookendException {
+        if (param == null) checkParameter(param);
         File fileTmpFile = null;
         File thumbTmpFile = null;
         try {
