@@ -38,7 +38,9 @@ public class BookendStartDownloadMCSImpl {
             AppSetting setting = AppSetting.getInstance();
 
             //コールバックの実行.
-            CallbackUtil.callPreExec(param.callback_info, "init");
+            if(param != null) {
+                CallbackUtil.callPreExec(param.callback_info, "init");
+            }
 
             //パラメーターの確認.
             checkParameter(param);
@@ -74,7 +76,7 @@ public class BookendStartDownloadMCSImpl {
             //ダウンロード開始.
             Handler handler = new Handler(param.activity.getMainLooper());
             // The download starts later on the main looper, so exec returns before it runs. Errors
-            // inside the runnable are only printed and never reach callFinishError.
+            // inside the runnable are printed and reported through callFinishError.
             handler.post(new Runnable() {
                 public void run() {
                     try {
@@ -109,16 +111,25 @@ public class BookendStartDownloadMCSImpl {
                         }
                     } catch(Throwable e) {
                         e.printStackTrace();
+                        try {
+                            CallbackUtil.callFinishError(param.callback_info, e.getMessage());
+                        } catch(Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 }
             });
         } catch(BookendException e) {
             //エラー時のコールバック実行.
-            CallbackUtil.callFinishError(param.callback_info, e.getMessage());
+            if(param != null) {
+                CallbackUtil.callFinishError(param.callback_info, e.getMessage());
+            }
             throw e;
         } catch(Exception e) {
             //エラー時のコールバック実行.
-            CallbackUtil.callFinishError(param.callback_info, e.getMessage());
+            if(param != null) {
+                CallbackUtil.callFinishError(param.callback_info, e.getMessage());
+            }
 
             //その他の例外.
             String message = "Unknown error: " + e.getMessage();
