@@ -154,10 +154,10 @@ public class BookendStartViewContentImpl {
 	 * the main thread. The start_viewing guard in exec keeps more than one exchange from running
 	 * at once.
 	 */
-	private static boolean updateRevision;
-	private static boolean threadSuspended;
-	private static DownloadContentFromCloudLibraryTask.ResultListener.Type downloadResult;
-	private static String downloadErrorMessage;
+	private static volatile boolean updateRevision;
+	private static volatile boolean threadSuspended;
+	private static volatile DownloadContentFromCloudLibraryTask.ResultListener.Type downloadResult;
+	private static volatile String downloadErrorMessage;
 	
 	// PDFビューワに渡すアクションタイプ
 	private static final int ACTION_TYPE_PDF = 1;
@@ -343,6 +343,8 @@ public class BookendStartViewContentImpl {
         // コンテンツ情報をアップデートする
         ApiCommon.updateContentInfo(downloadID);
 
+        downloadResult = null;
+        downloadErrorMessage = null;
         // アップデートしたコンテンツIDのファイルをダウンロードする
         Handler handler = new Handler(activity.getMainLooper());
         handler.post(
@@ -352,8 +354,8 @@ public class BookendStartViewContentImpl {
 			        DownloadContentFromCloudLibraryTask task = new DownloadContentFromCloudLibraryTask(activity, downloadID, new DownloadContentFromCloudLibraryTask.ResultListener() {
 						@Override
 						public void onResult(AsyncTask<Integer, Long, Integer> task, Type type, String errorMessage) {
-							downloadResult = Type.valueOf(type.name());
 							downloadErrorMessage = errorMessage;
+							downloadResult = Type.valueOf(type.name());
 							threadSuspended = false;
 						}
 			        	
@@ -365,21 +367,19 @@ public class BookendStartViewContentImpl {
         
         try {
         	threadSuspended = true;
-        	while (threadSuspended) {
+        	while (downloadResult == null) {
         		Thread.sleep(300);
-        		if (downloadResult != null) {
-        			switch (downloadResult) {
-					case ERROR:
-						throw new BookendException(1, downloadErrorMessage);
-					case CANCEL:
-						throw BookendException.cancelException();
-					default:
-						break;
-        			}
-        		}
         	}
         } catch (InterruptedException e) {
         	throw new BookendException(1, "wait download is interrupted.", e);
+        }
+        switch (downloadResult) {
+		case ERROR:
+			throw new BookendException(1, downloadErrorMessage);
+		case CANCEL:
+			throw BookendException.cancelException();
+		default:
+			break;
         }
 	}
 
@@ -503,20 +503,28 @@ public class BookendStartViewContentImpl {
 
 		String temporary_file_path = "temporary" + FileUtil.getFileExtension(contentInfo.file_path);
 	    InputStream in = new FileInputStream(contentInfo.file_path);
-	    OutputStream out;
+	    OutputStream out = null;
 	    
-	    if (for_adobe_reader) {
-	    	// 外部ビューワに一時ファイルを渡す場合
-		    File file = DecryptFileUtil.getFileForAdobeReader(context, temporary_file_path);
-		    out = new FileOutputStream(file);
-	    	
-	    } else {
-		    out = context.openFileOutput(temporary_file_path, Context.MODE_PRIVATE);
+	    try {
+		    if (for_adobe_reader) {
+		    	// 外部ビューワに一時ファイルを渡す場合
+			    File file = DecryptFileUtil.getFileForAdobeReader(context, temporary_file_path);
+			    out = new FileOutputStream(file);
+		    	
+		    } else {
+			    out = context.openFileOutput(temporary_file_path, Context.MODE_PRIVATE);
+		    }
+		    
+		    Util.copyStream(in, out, 1024 * 1024);
+	    } finally {
+		    try {
+			    if (out != null) {
+				    out.close();
+			    }
+		    } finally {
+			    in.close();
+		    }
 	    }
-	    
-	    Util.copyStream(in, out, 1024 * 1024);
-	    in.close();
-	    out.close();
 
 	    if (!for_adobe_reader) {
 		    Preferences.getInstance(AppSetting.getInstance().app_context).setDecryptedFileName(temporary_file_path);
@@ -561,7 +569,13 @@ public class BookendStartViewContentImpl {
     	while (true) {
     		// 1: アプリ内部ストレージ, それ以外: ファイルパス
     		InputStream in = new BufferedInputStream((src_storage_type == 1) ? context.openFileInput(src_file_path) : new FileInputStream(src_file_path));
-    		OutputStream out = new BufferedOutputStream((dest_storage_type == 1) ? context.openFileOutput(dest_file_path, Context.MODE_PRIVATE) : new FileOutputStream(dest_file_path));
+    		OutputStream out;
+    		try {
+    			out = new BufferedOutputStream((dest_storage_type == 1) ? context.openFileOutput(dest_file_path, Context.MODE_PRIVATE) : new FileOutputStream(dest_file_path));
+    		} catch (IOException e) {
+    			in.close();
+    			throw e;
+    		}
     		try {
             	BookendUtil.copyFile(in, out, r, rest);
     			break;
@@ -618,8 +632,11 @@ public class BookendStartViewContentImpl {
     			outputStream = appSetting.app_context.openFileOutput(output_file_name, Context.MODE_PRIVATE);
 	        	Logput.i("decrypt from: " + inputFile + ", to: " + output_file_name);
 	    	}
-			BookendUtil.decryptPdfFile(contentInfo.file_type, inputFile, b, outputStream, callbackInfo);
-			outputStream.close();
+			try {
+				BookendUtil.decryptPdfFile(contentInfo.file_type, inputFile, b, outputStream, callbackInfo);
+			} finally {
+				outputStream.close();
+			}
 
 	    	// 復号したファイルをランダムな鍵で暗号化して元ファイルと置き換え、鍵をDBに保存する
 	    	if (!temporary) {
@@ -1470,6 +1487,7 @@ public class BookendStartViewContentImpl {
 	}
 
 	public static void exec(StartViewContentParam param) throws BookendException {
+		if (param == null) checkParameter(param);
 		AppSetting appSetting = AppSetting.getInstance();
 
 		// Guards against running exec twice at once. A second call returns silently and gets no
