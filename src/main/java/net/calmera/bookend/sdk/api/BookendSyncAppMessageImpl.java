@@ -53,6 +53,8 @@ public class BookendSyncAppMessageImpl {
             // The sync date is saved only after all pages succeed. A failure part way leaves the
             // old date, so the next sync starts again from the same point.
             pref.setLastSyncDateAppMessage(syncDate);
+        } catch(BookendException e) {
+            throw e;
         } catch(Exception e) {
             //その他の例外.
             String message = "Unknown error: " + e.getMessage();
