@@ -359,8 +359,8 @@ public class BookendSyncWithCloudLibraryImpl {
 		// Maps item progress linearly onto [total_progress_min, total_progress_max]. For example,
 		// min 20, max 90, item 5 of 50 gives 20 + 70 * 5 / 50 = 27.
 		CallbackUtil.callExecuting(param.callback_info,
-				(int)(total_progress_min + (((float)(total_progress_max - total_progress_min))
-						* processed_content_count) / (float)content_max),
+				(content_max > 0) ? (int)(total_progress_min + (((float)(total_progress_max - total_progress_min))
+						* processed_content_count) / (float)content_max) : total_progress_min,
 				null, new SyncDataInfo(processed_content_count, content_max));
 	}
 
@@ -652,11 +652,10 @@ public class BookendSyncWithCloudLibraryImpl {
 
 		try {
 			Preferences pref = Preferences.getInstance(app_setting.app_context);
-			CallbackUtil.callPreExec(param.callback_info, "init");
-			//クラウドライブラリと差分同期を行います。
-
 			// パラメータチェック
 			checkParameter(param);
+			CallbackUtil.callPreExec(param.callback_info, "init");
+			//クラウドライブラリと差分同期を行います。
 
 			// SDK初期化チェック
 			ApiCommon.checkInitSDK();
@@ -715,7 +714,9 @@ public class BookendSyncWithCloudLibraryImpl {
 			CallbackUtil.callFinishOK(param.callback_info, "completed");
 		} catch(Exception e) {
 			// The error callback fires before the exception is mapped to a return code.
-			CallbackUtil.callFinishError(param.callback_info, e.getMessage());
+			if (param != null) {
+				CallbackUtil.callFinishError(param.callback_info, e.getMessage());
+			}
 			if (e instanceof BookendException) {
 				throw (BookendException)e;
 			} else if (e instanceof ApiErrorException) {
