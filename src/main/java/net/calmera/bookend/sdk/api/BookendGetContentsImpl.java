@@ -33,9 +33,9 @@ public class BookendGetContentsImpl {
         if (param.index < 0) {
             throw new BookendException(2, "Parameter error: invalid index value.");
         }
-        // Only sort_type 1 to 8 passes this check.
+        // Only sort_type 1 to 16 passes this check.
         if (   param.sort_type < 1 
-        	|| param.sort_type > 8) {
+        	|| param.sort_type > GetContentsParam.SORT_TYPE_MAX) {
             throw new BookendException(2, "Parameter error: invalid sort_type value.");
         }
         if (   param.filter_type < 0

@@ -33,7 +33,7 @@ public class GetContentsParam {
 
 
     public static final int SORT_TYPE_MIN = SORT_TYPE_DOWNLOAD_DATE_DESCENDANT;
-    public static final int SORT_TYPE_MAX = SORT_TYPE_PARAM1_ASCENDANT;
+    public static final int SORT_TYPE_MAX = SORT_TYPE_PARAM5_ASCENDANT;
 
     /**
      * FILTER_TYPE_NONE (0) is also the field default, so no filter applies unless one is set.
