@@ -29,7 +29,7 @@ public class ContentsDB extends SQLiteOpenHelper {
      * The context passed on the first call is kept for the lifetime of the instance, and the
      * argument of every later call is ignored.
      */
-    public static ContentsDB getInstance(Context context) {
+    public static synchronized ContentsDB getInstance(Context context) {
 
         if (instance == null) {
             instance = new ContentsDB(context);
