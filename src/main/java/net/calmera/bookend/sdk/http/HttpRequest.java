@@ -13,7 +13,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,6 +158,11 @@ public class HttpRequest {
 
 		Logput.i("INFO : setting = " + setting);
 
+		// The count is consumed from the passed setting itself, so redirect calls share what is
+		// left. Starting from 2 gives three attempts, with retry_interval seconds of sleep between
+		// them and none after the last.
+		while (setting.retry_count >= 0) {
+
 		httpURLConnection = (HttpURLConnection) url.openConnection();
 		// Settings are in seconds and are converted to milliseconds, e.g. 30 becomes 30000.
 		// HttpURLConnection treats 0 as no timeout.
@@ -197,11 +201,6 @@ public class HttpRequest {
 		}
 		httpURLConnection.setRequestProperty("X-Bookend-Info", userAgent);
 
-		// The count is consumed from the passed setting itself, so redirect calls share what is
-		// left. Starting from 2 gives three attempts, with retry_interval seconds of sleep between
-		// them and none after the last.
-		while (setting.retry_count >= 0) {
-
 			try {
 
 				if ((method == Method.POST) && (requestBody != null)) {
@@ -221,11 +220,13 @@ public class HttpRequest {
 					return httpURLConnection;
 				} else if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 
-					// The Location value is URL-decoded and then resolved against the current URL,
+					// The Location value is resolved against the current URL,
 					// so relative redirects work. The follow-up request reuses the same method,
 					// body and headers, so a POST is posted again.
 					String locationStr = httpURLConnection.getHeaderField("Location");
-					locationStr = URLDecoder.decode(locationStr, "UTF-8");
+					if (locationStr == null) {
+						throw new HttpErrorException("HTTP Error: " + url, responseCode);
+					}
 					URL newUrl = new URL(url, locationStr);
 					Logput.v("redirectUrl=" + newUrl + ", url=" + url);
 
@@ -344,7 +345,7 @@ public class HttpRequest {
 
 					// Progress as a whole percentage, capped at 100. For example, 512 of 2048
 					// bytes gives 25.
-					process = 100L*current/content_length;
+					process = (content_length > 0) ? 100L*current/content_length : 0L;
 					if (process >= 100L) {
 						process = 100L;
 					}
@@ -376,7 +377,7 @@ public class HttpRequest {
 			} catch (ProtocolException e) {
 
 				// tolerated only when the whole content has been received
-				if (current < content_length-1){
+				if (content_length < 0 || current < content_length){
 					throw e;
 				}
 
