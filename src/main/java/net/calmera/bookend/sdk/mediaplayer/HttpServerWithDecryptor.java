@@ -125,6 +125,7 @@ public class HttpServerWithDecryptor implements java.lang.Runnable
 					break;
 				} catch (BindException be) {
 					be.printStackTrace();
+					_serverSocket.close();
 					_listenPort = createRandomListenPort();
 				}
 			}
@@ -407,6 +408,7 @@ public class HttpServerWithDecryptor implements java.lang.Runnable
 				}
 
 				BufferedInputStream mp4In = new BufferedInputStream(conn.getInputStream());
+				try {
 				int contentLength = conn.getContentLength();
 				if (vafData != null) contentLength -= vafData.getVideoAudioFile().getOffset();
 				Logput.v("contentLength = " + contentLength);
@@ -417,7 +419,10 @@ public class HttpServerWithDecryptor implements java.lang.Runnable
 				if (vafData != null) mp4In.skip(vafData.getVideoAudioFile().getOffset());
 
 				response(mp4In, out, range, contentLength, totalContentLength, vafData);
-				mp4In.close();
+				} finally {
+					mp4In.close();
+					conn.disconnect();
+				}
 			}
 		} else {
 			if (debug) {
