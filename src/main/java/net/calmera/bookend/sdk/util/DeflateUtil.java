@@ -17,9 +17,14 @@ public class DeflateUtil {
 	 */
 	public static byte[] deflate(byte[] data, int bufSize) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		DeflaterOutputStream dos = new DeflaterOutputStream(out, new java.util.zip.Deflater(), bufSize);
-		dos.write(data);
-		dos.close();
+		java.util.zip.Deflater def = new java.util.zip.Deflater();
+		try {
+			DeflaterOutputStream dos = new DeflaterOutputStream(out, def, bufSize);
+			dos.write(data);
+			dos.close();
+		} finally {
+			def.end();
+		}
 		return out.toByteArray();
 	}
 }
