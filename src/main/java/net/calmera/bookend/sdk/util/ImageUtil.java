@@ -53,10 +53,20 @@ public class ImageUtil {
 		options.inJustDecodeBounds = true;
 		// The bounds pass consumes the first stream, so the URL is opened again for the real
 		// decode.
-		BitmapFactory.decodeStream(URLUtil.openStream(url), new Rect(),	options);
+		InputStream in = URLUtil.openStream(url);
+		try {
+			BitmapFactory.decodeStream(in, new Rect(),	options);
+		} finally {
+			in.close();
+		}
 
 		options = setSampleSize(options, max);
-		return BitmapFactory.decodeStream(URLUtil.openStream(url), new Rect(), options);
+		in = URLUtil.openStream(url);
+		try {
+			return BitmapFactory.decodeStream(in, new Rect(), options);
+		} finally {
+			in.close();
+		}
 	}
 	
 	/**
