@@ -108,12 +108,14 @@ public class ReadingLogUtil {
 			
 			try {
 				SendReadingLog.exec(serverUrl, inContent, settings.network_setting);
+				// The file is deleted only after the send succeeded; on a send error it stays for
+				// the next attempt.
+				logFile[i].delete();
 			} catch (Exception e) {
 				Logput.e("Ignore error", e);
+				// The remaining files stay for the next attempt too.
+				break;
 			}
-			// The file is deleted whether or not the send succeeded, since send errors are only
-			// logged.
-			logFile[i].delete();
 		}
 	}
 	
