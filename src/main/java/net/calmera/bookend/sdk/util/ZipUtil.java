@@ -23,6 +23,8 @@ public class ZipUtil
         byte[] fileData = null;
         
         final ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)));
+        try
+        {
         
         ZipEntry entry;
         while ((entry = zipIn.getNextEntry()) != null)
@@ -47,6 +49,11 @@ public class ZipUtil
         
         // When no entry matches, FileNotFoundException is thrown after scanning the whole archive.
         throw new FileNotFoundException(filePath + " is not found.");
+        }
+        finally
+        {
+            zipIn.close();
+        }
     }
     
     public static void zip(String srcDir, String destFile)
@@ -59,9 +66,14 @@ public class ZipUtil
         
         final File baseDir = new File(srcDir);
         
-        ZipUtil.appendZipFile(srcDir, zipOut, baseDir);
-        
-        zipOut.close();
+        try
+        {
+            ZipUtil.appendZipFile(srcDir, zipOut, baseDir);
+        }
+        finally
+        {
+            zipOut.close();
+        }
     }
     
     private static String getZipEntryName(String targetPath, String baseDir)
@@ -92,8 +104,14 @@ public class ZipUtil
             zipOut.putNextEntry(newEntry);
             
             final BufferedInputStream input = new BufferedInputStream(new FileInputStream(target));
-            Util.copyStream(input, zipOut, ZipUtil.BUFF_SIZE);
-            input.close();
+            try
+            {
+                Util.copyStream(input, zipOut, ZipUtil.BUFF_SIZE);
+            }
+            finally
+            {
+                input.close();
+            }
             
             zipOut.closeEntry();
         }
@@ -103,6 +121,8 @@ public class ZipUtil
         throws FileNotFoundException, IOException
     {
         final ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(srcFile)));
+        try
+        {
         
         final File destDirFile = new File(destDir);
         destDirFile.mkdirs();
@@ -138,6 +158,11 @@ public class ZipUtil
             }
             // This closes the current entry so getNextEntry can move on to the next one.
             zipIn.closeEntry();
+        }
+        }
+        finally
+        {
+            zipIn.close();
         }
     }
 }
