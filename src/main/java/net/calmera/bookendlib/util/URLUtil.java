@@ -7,7 +7,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
@@ -39,8 +38,8 @@ public class URLUtil {
 			} else if (result == HttpURLConnection.HTTP_MOVED_PERM
 					|| result == HttpURLConnection.HTTP_MOVED_TEMP) {
 				// リダイレクト先を元のURLからの相対で解決する
-				String gotoUrl = URLDecoder.decode(con.getHeaderField("Location"), "UTF-8");
-				// Location is URL-decoded first and then resolved against strUrl, so relative
+				String gotoUrl = con.getHeaderField("Location");
+				// Location is used as sent and resolved against strUrl, so relative
 				// targets such as "../x" still work.
 				URL redirectUrl = new URL(new URL(strUrl), gotoUrl);
 
