@@ -93,11 +93,11 @@ public class ARCFour
   {
     InputStream fis
       = new BufferedInputStream(new FileInputStream(src));
-    OutputStream fos
-      = new BufferedOutputStream(new FileOutputStream(dst));
+    OutputStream fos = null;
     byte buf[] = new byte[1024];
     int len;
     try {
+      fos = new BufferedOutputStream(new FileOutputStream(dst));
       ARCFour arcfour = new ARCFour(key);
       while ((len = fis.read(buf)) > 0) {
         if (len != buf.length) {
@@ -111,8 +111,13 @@ public class ARCFour
         fos.write(buf);
       }
     } finally {
-      fos.close();
-      fis.close();
+      try {
+        if (fos != null) {
+          fos.close();
+        }
+      } finally {
+        fis.close();
+      }
     }
   }
 
