@@ -402,6 +402,17 @@ public class PdfEncrypt {
 					algorithm = ALG_AES_256;
 				}
 			}
+			for (String name : objCF.get_all_names()) {
+				PdfObj objFilter = objCF.get_obj(name);
+				if (objFilter.get_type() == 6 && ((PdfObjDict)objFilter).is_exist_obj("CFM")) {
+					String cfm = ((PdfObjDict)objFilter).get_objName("CFM").get_data();
+					if (cfm.equalsIgnoreCase("AESV2")) {
+						algorithm = ALG_AES_128;
+					} else if (cfm.equalsIgnoreCase("AESV3")) {
+						algorithm = ALG_AES_256;
+					}
+				}
+			}
 		}
 		return algorithm;
 	}
@@ -426,7 +437,8 @@ public class PdfEncrypt {
 		// (R)Revision
 		int R = encDict.get_objNumeric("R").get_dataByInt();
 		// (Length)暗号化追加権限ビット情報 (128ビット = 128 ／ 40ビット(ﾃﾞﾌｫ) = 40)
-		int addPerm = encDict.get_objNumeric("Length").get_dataByInt();
+		PdfObjNumeric objLength = encDict.get_objNumeric("Length");
+		int addPerm = (objLength != null)? objLength.get_dataByInt() : 40;
 		// (EncryptMetadata)暗号化メタデータ辞書がContentで参照されている (=true)
 		boolean isEncryptMetadata = true;
 		// When the entry is absent the flag stays true (the PDF default, as in isEncryptMetaData),

@@ -78,7 +78,7 @@ public class PdfFile {
 								encrypt_dict.get_objString("O").get_data(),
 								(int)(encrypt_dict.get_objNumeric("P").get_dataByInt()),
 								enc_revision,
-								(int)(encrypt_dict.get_objNumeric("Length").get_dataByInt()),
+								encrypt_dict.is_exist_obj("Length")? (int)(encrypt_dict.get_objNumeric("Length").get_dataByInt()) : 40,
 								file_id1,
 								encryptMetaData);
 
