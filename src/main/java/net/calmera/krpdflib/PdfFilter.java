@@ -121,10 +121,19 @@ public class PdfFilter
 
 		ArrayList<String> names = getFilterNames(obj_dict);
 		
-		// input_file serves as scratch space and is overwritten whenever a predictor is used. The
-		// result ends up in output_file.
+		if(names.isEmpty()) {
+			FileUtil.copy(input_file, output_file);
+		}
+
+		// input_file serves as scratch space and is overwritten whenever a predictor or more than
+		// one filter is used. The result ends up in output_file.
 		for(int i = 0; i < names.size(); i++) {
 			String filter_name = names.get(i);
+
+			//前段の出力を入力へ
+			if(i > 0) {
+				FileUtil.copy(output_file, input_file);
+			}
 
 			//全形式チェック
 			if(!filter_name.equalsIgnoreCase("FlateDecode")) {
