@@ -171,6 +171,16 @@ public class PdfInterpreter {
 
 			PdfObjName key = (PdfObjName) item;
 			// Entries come as key/value pairs. For a duplicate key, set_obj keeps the later value.
+			// A null value means the entry is absent, so it is skipped.
+			long valueOffset = file.getFilePointer();
+			if (PdfInterpreter.readSkipWhiteSpaceChar(file) == 'n') {
+				byte[] rest = new byte[3];
+				file.read(rest);
+				if (new String(rest).equals("ull")) {
+					continue;
+				}
+			}
+			file.seek(valueOffset);
 			item = PdfInterpreter.nextPdfObject(file);
 			obj.set_obj(key.get_data(), item);
 		}
@@ -410,6 +420,10 @@ public class PdfInterpreter {
 			if (dataLength >= 0 && dataLength <= file.length() - dataOffset) {
 				posEndstream = FileUtil.find(file, "endstream".getBytes(),
 						dataOffset + dataLength, -1);
+				if (posEndstream == -1) {
+					length = null;
+					file.seek(dataOffset);
+				}
 			} else {
 				// /Length does not fit in the file; locate endstream instead
 				length = null;
@@ -454,10 +468,11 @@ public class PdfInterpreter {
 
 		PdfObjString obj = null;
 
-		// The opening '(' is already consumed. The first unescaped ')' ends the string, and
-		// endOffset is its position.
+		// The opening '(' is already consumed. The first unbalanced unescaped ')' ends the string,
+		// and endOffset is its position.
 		long startOffset = file.getFilePointer() - 1;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		int depth = 0;
 
 		while (true) {
 			int n = file.readByte();
@@ -465,13 +480,23 @@ public class PdfInterpreter {
 			if (n == '\\') {
 				int n2 = file.readByte();
 
-				// The escape digit and the next two bytes form one octal code, decoded by
-				// Base8Encode.
+				// The escape digit and up to two more octal digits form one octal code, padded to
+				// three digits and decoded by Base8Encode.
 				if (n2 >= '0' && n2 <= '7') { // 0-7 (Nnn)
 					StringBuffer codeNum = new StringBuffer(3);
 					codeNum.append((char) n2);
-					codeNum.append((char) file.readByte());
-					codeNum.append((char) file.readByte());
+					for (int i = 0; i < 2; i++) {
+						long digitOffset = file.getFilePointer();
+						int d = file.readByte();
+						if (d < '0' || d > '7') {
+							file.seek(digitOffset);
+							break;
+						}
+						codeNum.append((char) d);
+					}
+					while (codeNum.length() < 3) {
+						codeNum.insert(0, '0');
+					}
 					byte[] charCode = Base8Encode.dec(codeNum.toString());
 					buffer.write(charCode);
 					continue;
@@ -513,8 +538,13 @@ public class PdfInterpreter {
 					default :
 						continue;
 				}
+			} else if (n == '(') {
+				depth++;
 			} else if (n == ')') {
-				break;
+				if (depth == 0) {
+					break;
+				}
+				depth--;
 			}
 
 			// readByte is signed, but write(int) keeps the low 8 bits, so bytes 0x80 and above are
