@@ -188,15 +188,20 @@ public class PdfPageContents {
 				break;
 			}
 			
-			if (ByteUtil.indexOfBytes(src, layerName.getBytes(), fromIndex, 0) == -1) {
-				break;
-			}
-			
 			fromIndex = start;
 			
 			start = ByteUtil.indexOfBytes(src, "BDC".getBytes(), fromIndex, 0);
 			if (start == -1) {
 				break;
+			}
+			
+			int nameIndex = ByteUtil.indexOfBytes(src, layerName.getBytes(), fromIndex, 0);
+			if (nameIndex == -1) {
+				break;
+			}
+			if (nameIndex > start) {
+				fromIndex = start + 3;
+				continue;
 			}
 			start += 3;
 			
@@ -297,15 +302,20 @@ public class PdfPageContents {
 					break;
 				}
 				
-				if (FileUtil.find(raf, layerName.getBytes(), fromIndex, -1) == -1) {
-					break;
-				}
-				
 				fromIndex = start;
 				
 				start = FileUtil.find(raf, "BDC".getBytes(), fromIndex, -1);
 				if (start == -1) {
 					break;
+				}
+				
+				long nameIndex = FileUtil.find(raf, layerName.getBytes(), fromIndex, -1);
+				if (nameIndex == -1) {
+					break;
+				}
+				if (nameIndex > start) {
+					fromIndex = start + 3;
+					continue;
 				}
 				start += 3;
 				
