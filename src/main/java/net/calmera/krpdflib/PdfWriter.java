@@ -213,6 +213,9 @@ public class PdfWriter {
 					if (Log.isEnable()) {
 						Log.i("Ignored Exception: " + e.getMessage());
 					}
+					// The filter may have overwritten tempData, so the decrypted original is made again.
+					FileUtil.readBytesToFile(raf, pdfObjStream.get_dataOffset(), pdfObjStream.get_dataLength(), srcData);
+					PdfEncrypt.decryptDataByFile(decOneObjKey, cryptAlgorithm, srcData, tempData);
 				}
 			}
 	
@@ -253,21 +256,15 @@ public class PdfWriter {
 		//辞書内の参照を解決
 		pdfObjDict.set_resolveInfo(xrefEntries);
 		
-		//辞書の暗号化/復号
-		PdfEncrypt.decryptObj(decOneObjKey, cryptAlgorithm, pdfObjDict);
-		if (encOneObjKey != null) {
-			PdfEncrypt.encryptObj(encOneObjKey, cryptAlgorithm, pdfObjDict);
-		}
-		
 		byte[] data;
 		//データを読み込み→復号→フィルター解除→レイヤー除去→フィルター→暗号化
 		data = PdfEncrypt.decryptData(decOneObjKey, cryptAlgorithm, FileUtil.readBytes(raf, pdfObjStream.get_dataOffset(), pdfObjStream.get_dataLength()));
 		
 		if(contentsInfo != null){
 			try {
-				data = PdfFilter.processFilter(false, pdfObjDict, data);
-				PdfPageContents.removeProtectLayerData(data, contentsInfo.get_layerPropName());
-				data = PdfFilter.processFilter(true, pdfObjDict, data);
+				byte[] decoded = PdfFilter.processFilter(false, pdfObjDict, data);
+				PdfPageContents.removeProtectLayerData(decoded, contentsInfo.get_layerPropName());
+				data = PdfFilter.processFilter(true, pdfObjDict, decoded);
 			} catch (Throwable e) {
 				if (Log.isEnable()) {
 					Log.i("Ignored Exception: " + e.getMessage());
@@ -278,6 +275,12 @@ public class PdfWriter {
 		//データを暗号化
 		if (encOneObjKey != null) {
 			data = PdfEncrypt.encryptData(encOneObjKey, cryptAlgorithm, data);
+		}
+		
+		//辞書の暗号化/復号
+		PdfEncrypt.decryptObj(decOneObjKey, cryptAlgorithm, pdfObjDict);
+		if (encOneObjKey != null) {
+			PdfEncrypt.encryptObj(encOneObjKey, cryptAlgorithm, pdfObjDict);
 		}
 		
 		//辞書の"Length"を、処理後のデータに合わせる
