@@ -87,49 +87,62 @@ public class PdfXrefReader {
 		}
 
 		// node info
+		long lineStart = raf.getFilePointer();
 		line = raf.readLine();
-		String[] args = line.trim().split(" ");
-		int xref_obj_index = Integer.parseInt(args[0]);
-		int xref_obj_num = Integer.parseInt(args[1]);
-
-		if (xref_obj_index < 0 || xref_obj_num < 0
-				|| (long) xref_obj_index + xref_obj_num > raf.length()) {
-			throw new InvalidPdfException("invalid xref subsection: " + line.trim());
-		}
-
-		if (xref_obj_index + xref_obj_num > xrefList.size()) {
-			int num = (xref_obj_index + xref_obj_num) - xrefList.size();
-
-			for (int i = 0; i < num; i++) {
-				// add empty object between last object and new object
-				xrefList.add(null);
+		while (line != null && !line.trim().startsWith("trailer")) {
+			if (line.trim().length() == 0) {
+				lineStart = raf.getFilePointer();
+				line = raf.readLine();
+				continue;
 			}
-		}
+			String[] args = line.trim().split(" ");
+			int xref_obj_index = Integer.parseInt(args[0]);
+			int xref_obj_num = Integer.parseInt(args[1]);
 
-		for (int i = 0; i < xref_obj_num; i++) {
-			int index = xref_obj_index + i;
+			if (xref_obj_index < 0 || xref_obj_num < 0
+					|| (long) xref_obj_index + xref_obj_num > raf.length()) {
+				throw new InvalidPdfException("invalid xref subsection: " + line.trim());
+			}
 
+			if (xref_obj_index + xref_obj_num > xrefList.size()) {
+				int num = (xref_obj_index + xref_obj_num) - xrefList.size();
+
+				for (int i = 0; i < num; i++) {
+					// add empty object between last object and new object
+					xrefList.add(null);
+				}
+			}
+
+			for (int i = 0; i < xref_obj_num; i++) {
+				int index = xref_obj_index + i;
+
+				line = raf.readLine();
+
+				args = line.trim().split(" ");
+				long offset = Integer.parseInt(args[0]);
+				int gen_num = Integer.parseInt(args[1]);
+				int type = 0;
+
+				//"n"なら使用中(2)、それ以外は未使用(1)
+				if (args[2].equalsIgnoreCase("n")) {
+					type = 2;
+				} else {
+					type = 1;
+				}
+
+				PdfXrefEntry data = new PdfXrefEntry(index, gen_num, offset, type);
+
+				if (xrefList.get(index) == null) {
+					xrefList.set(index, data);
+				}
+			}
+
+			lineStart = raf.getFilePointer();
 			line = raf.readLine();
-
-			args = line.trim().split(" ");
-			long offset = Integer.parseInt(args[0]);
-			int gen_num = Integer.parseInt(args[1]);
-			int type = 0;
-
-			//"n"なら使用中(2)、それ以外は未使用(1)
-			if (args[2].equalsIgnoreCase("n")) {
-				type = 2;
-			} else {
-				type = 1;
-			}
-
-			PdfXrefEntry data = new PdfXrefEntry(index, gen_num, offset, type);
-
-			xrefList.set(index, data);
 		}
 
 		/*trailerの読み込み*/
-		long dictStart = FileUtil.find(raf, "trailer".getBytes(), raf.getFilePointer(), -1);
+		long dictStart = FileUtil.find(raf, "trailer".getBytes(), lineStart, -1);
 		if(dictStart == -1) {
 			throw new InvalidPdfException("trailer not found.");
 		}
