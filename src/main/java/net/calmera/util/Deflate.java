@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
 
@@ -74,10 +75,15 @@ public class Deflate
   private static void deflate(InputStream in, OutputStream out)
     throws IOException
   {
-    DeflaterOutputStream dos = new DeflaterOutputStream(out);
-    Util.copyStream(in, dos, BUFFER_SIZE);
-    // finish, not close: the caller closes out.
-    dos.finish();
+    Deflater deflater = new Deflater();
+    DeflaterOutputStream dos = new DeflaterOutputStream(out, deflater);
+    try {
+      Util.copyStream(in, dos, BUFFER_SIZE);
+      // finish, not close: the caller closes out.
+      dos.finish();
+    } finally {
+      deflater.end();
+    }
   }
 
   private static void inflate(InputStream in, OutputStream out)
