@@ -18,16 +18,18 @@ public class FileUtil {
 		FileInputStream fis = new FileInputStream(src);
 		FileOutputStream ofs = new FileOutputStream(dst);
 
-		while (true) {
-			int size = fis.read(buf);
-			if (-1 == size) {
-				break;
+		try {
+			while (true) {
+				int size = fis.read(buf);
+				if (-1 == size) {
+					break;
+				}
+				ofs.write(buf, 0, size);
 			}
-			ofs.write(buf, 0, size);
+		} finally {
+			fis.close();
+			ofs.close();
 		}
-
-		fis.close();
-		ofs.close();
 	}
 	
 }
