@@ -53,6 +53,7 @@ public class BookendStartDownloadFromWebSite {
 	 * @throws BookendException エラー発生
 	 */
 	public static ContentInfo exec(StartDownloadFromWebSiteParam param) throws BookendException {
+		if (param == null) checkParameter(param);
 		File content = null;
 		File thumbnail = null;
 
