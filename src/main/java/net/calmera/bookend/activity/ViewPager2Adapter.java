@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import net.calmera.bookend.R;
@@ -198,7 +199,13 @@ public class ViewPager2Adapter extends RecyclerView.Adapter<ViewPager2Adapter.Vi
             // The image is fetched and decoded right here, on the calling thread. If the data
             // cannot be decoded, decodeStream returns null and the view stays visible with no
             // image.
-            Bitmap bitmap = BitmapFactory.decodeStream(URLUtil.openStream(image_url));
+            Bitmap bitmap;
+            InputStream in = URLUtil.openStream(image_url);
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             imageView.setImageBitmap(bitmap);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
