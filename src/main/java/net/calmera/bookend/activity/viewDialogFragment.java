@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.io.InputStream;
+
 import net.calmera.bookend.R;
 import net.calmera.bookend.sdk.api.data.MessageInfo;
 import net.calmera.bookend.sdk.util.StringUtil;
@@ -78,10 +80,7 @@ public class viewDialogFragment extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // frag is null until newInstance sets it, so a click before that does nothing.
-                if (frag != null) {
-                    frag.dismiss();
-                }
+                viewDialogFragment.this.dismiss();
             }
         });
 
@@ -102,7 +101,12 @@ public class viewDialogFragment extends DialogFragment {
 
         try {
             if (imageURL != null && imageURL.length() > 0) {
-                imageView.setImageBitmap(BitmapFactory.decodeStream(URLUtil.openStream(imageURL)));
+                InputStream in = URLUtil.openStream(imageURL);
+                try {
+                    imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+                } finally {
+                    in.close();
+                }
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
