@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +35,24 @@ public class KrepubListActivityTest {
 		assertEquals(PlayerControlActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(book.getPath(), open.getStringExtra("contents_id"));
 		assertEquals("0A1B", open.getStringExtra("key"));
+	}
+
+	// A10: a book without a key file is opened without a key, not with the key of the book before.
+	@Test
+	public void aBookWithoutKeyFileGetsNoEarlierKey() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "AudioViewer");
+		dir.mkdirs();
+		File keyed = new File(dir, "a.krepub");
+		keyed.createNewFile();
+		Files.write(new File(keyed.getPath() + ".txt").toPath(), "Key(Base16 encoded): 0A1B\r\n".getBytes());
+		new File(dir, "b.krepub").createNewFile();
+		KrepubListActivity list = Robolectric.setupActivity(KrepubListActivity.class);
+		list.findViewById(R.id.btn_select_data).performClick();
+		ListView lv = list.findViewById(R.id.lv_krepub);
+		int first = keyed.getPath().equals(lv.getItemAtPosition(0)) ? 0 : 1;
+		shadowOf(lv).performItemClick(first);
+		assertEquals("0A1B", shadowOf(list).getNextStartedActivity().getStringExtra("key"));
+		shadowOf(lv).performItemClick(1 - first);
+		assertNull(shadowOf(list).getNextStartedActivity().getStringExtra("key"));
 	}
 }

@@ -192,6 +192,19 @@ public class PlayerControlActivityTest {
 		assertTrue(list.isFinishing());
 	}
 
+	// A5: after a touch on the track list that selects nothing, the close button closes the list.
+	@Test
+	public void trackListClosesAfterATouch() throws Exception {
+		PlayerControlActivity a = book.open().get();
+		a.findViewById(R.id.ibtn_menu).performClick();
+		PlayerListActivity list = Robolectric.buildActivity(PlayerListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView lv = list.findViewById(R.id.listView2);
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		list.findViewById(R.id.ibtn_close_list).performClick();
+		assertTrue(list.isFinishing());
+	}
+
 	// A6: the contents screen shows the book's toc and a link there turns the player's page.
 	@Test
 	public void tocLinkOpensThePage() throws Exception {
