@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -408,7 +410,7 @@ public class ViewerActivityTest {
     }
 
     // V9: play starts the engine in the book's language, asks the page for the text, speaks it and
-    // reports each utterance back.
+    // reports each utterance back; at the end of the book it stops, which a reloaded page is told.
     @Test
     public void textToSpeechReadsThePageTextAloud() {
         open("/none", 6);
@@ -428,6 +430,26 @@ public class ViewerActivityTest {
         tts.getUtteranceProgressListener().onStart("0");
         idle();
         assertTrue(ran("window.BE_READIUM.onWebSpeechStartSpeakData({'spineItemIndex':0, 'cfiBegin':'/4/2', 'cfiEnd':'/4/4'});"));
+
+        tts.getUtteranceProgressListener().onDone("0");
+        idle();
+        assertTrue(ran("window.BE_READIUM.updateWebSpeechStatus(3);"));
+        controller.pause().resume();
+        ScriptLog.scripts.clear();
+        layout("REFLOW", 0, 100);
+        assertTrue(ran("window.BE_READIUM.updateWebSpeechStatus(3);"));
+    }
+
+    // A full-screen video that the page closes before it is shown is not added to the viewer.
+    @Test
+    public void videoClosedAtOnceIsNotShown() {
+        open("/none", 6);
+        WebChromeClient chrome = shadowOf(web()).getWebChromeClient();
+        View video = new View(a);
+        chrome.onShowCustomView(video, null);
+        chrome.onHideCustomView();
+        idleFor(300);
+        assertNull(video.getParent());
     }
 
     // V10: a book with media overlays gets the audio button; its dialog plays, and after the page
@@ -485,14 +507,15 @@ public class ViewerActivityTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.info_item_pubdate).getVisibility());
     }
 
-    // V13: closing saves the last position and the bookmarks to the settings file; the next opening
-    // starts the page there and gives it the bookmarks back.
+    // V13: closing saves the last position, the bookmarks with their pages and the text markers to the
+    // settings file; the next opening starts the page there and gives it the bookmarks back.
     @Test
     public void closingSavesThePositionAndBookmarksForTheNextOpening() throws Exception {
         String book = epub(null);
         open(book, 6);
         page.getViewerSettingsResult(SETTINGS);
         page.getAllBookmarks("[" + BM_A + "]");
+        page.getAllTextMarkers("[" + MARKER.replace("\"opacity\":0.3,", "") + "]"); // a marker without opacity
         idle();
         a.findViewById(R.id.button_back).performClick();
         assertTrue(a.isFinishing());
@@ -500,6 +523,8 @@ public class ViewerActivityTest {
         JSONObject saved = new JSONObject(Books.read(new FileInputStream(settings)));
         assertEquals("/4/2", saved.getJSONObject("viewer-setting").getJSONObject("last-page").getString("elementCfi"));
         assertEquals("A", saved.getJSONObject("annotation").getJSONArray("bookmark").getJSONObject(0).getString("title"));
+        assertEquals(5, saved.getJSONObject("annotation").getJSONArray("bookmark").getJSONObject(0).getInt("page"));
+        assertEquals(1, saved.getJSONObject("annotation").getJSONArray("text-marker").length());
 
         open(book, 6);
         assertEquals("/4/2", new JSONObject(loadedUrlParameter("goto")).getString("elementCfi"));
