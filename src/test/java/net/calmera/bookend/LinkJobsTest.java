@@ -127,6 +127,14 @@ public class LinkJobsTest {
     assertEquals(2, shelf().getAdapter().getCount());
   }
 
+  // an app-info link without a query starts as usual, with no error
+  @Test
+  public void anAppInfoLinkWithoutAQueryKeepsTheShelf() {
+    open("beinfobookend://launcher.example/info");
+    assertEquals(List.of(), errors);
+    assertEquals(2, shelf().getAdapter().getCount());
+  }
+
   private String cloudLink(String authID) {
     return "beopcbookend://site.example/open?DownloadID=" + pdf.download_id + "&AuthID=" + authID + "&AuthName=" + authID
         + "&AuthKey=key&SiteHost=127.0.0.1";

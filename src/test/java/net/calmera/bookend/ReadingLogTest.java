@@ -9,6 +9,7 @@ import net.calmera.bookend.epubviewer.Books;
 import net.calmera.bookend.epubviewer.webview.ViewerActivity;
 import net.calmera.bookend.epubviewer.webview.WebAppInterface;
 import net.calmera.bookend.sdk.api.LicensedTitle;
+import net.calmera.bookend.sdk.util.ReadingLogUtil;
 import net.calmera.bookend.util.Util;
 
 import org.junit.After;
@@ -50,9 +51,9 @@ public class ReadingLogTest {
 
   /**
    * An EPUB with a licence on the shelf is opened, its page hands the viewer a line of the log, and the user goes
-   * back to the shelf.
+   * back to the shelf; with serverUp false the server is down by then.
    */
-  private void readAnEpub(ActivityController<MainActivity> shelf) throws Exception {
+  private void readAnEpub(ActivityController<MainActivity> shelf, boolean serverUp) throws Exception {
     File book = Books.writeEpub(new File(context.getFilesDir(), "E1.unzip"), null);
     LicensedTitle.store(context, "E1", "6", book, null);
     shelf.get().viewContent(shelf.get(), Util.getContentInfoFromDownloadID("E1"));
@@ -66,6 +67,7 @@ public class ReadingLogTest {
     page.readerViewCreated("true");
     page.getAnalyticsLog("2024-04-01 10:00:00,CE1,0,open,start,,1,\n");
     viewer.pause().stop().destroy();
+    if (!serverUp) server.stop();
     shelf.restart().resume();
     RunApp.settle();
   }
@@ -75,7 +77,7 @@ public class ReadingLogTest {
     ActivityController<MainActivity> shelf = RunApp.reopen();
     assertTrue(RunApp.consent(true));
     assertTrue(Util.isReadingLogEnabled());
-    readAnEpub(shelf);
+    readAnEpub(shelf, true);
     List<String> logs = server.readingLogs();
     assertEquals(1, logs.size());
     assertTrue(logs.get(0), logs.get(0).contains("&cid=CE1"));
@@ -85,12 +87,21 @@ public class ReadingLogTest {
     assertFalse(RunApp.consent(true));
   }
 
+  // a log that cannot be sent is kept for the next attempt
+  @Test
+  public void aLogTheServerDoesNotTakeIsKept() throws Exception {
+    ActivityController<MainActivity> shelf = RunApp.reopen();
+    assertTrue(RunApp.consent(true));
+    readAnEpub(shelf, false);
+    assertEquals(1, new File(ReadingLogUtil.getReadingLogDir()).listFiles().length);
+  }
+
   @Test
   public void withoutConsentNothingIsSent() throws Exception {
     ActivityController<MainActivity> shelf = RunApp.reopen();
     assertTrue(RunApp.consent(false));
     assertFalse(Util.isReadingLogEnabled());
-    readAnEpub(shelf);
+    readAnEpub(shelf, true);
     assertEquals(List.of(), server.readingLogs());
   }
 }

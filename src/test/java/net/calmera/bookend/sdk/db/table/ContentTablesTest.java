@@ -10,6 +10,7 @@ import android.database.Cursor;
 
 import java.util.ArrayList;
 
+import net.calmera.bookend.sdk.ContentType;
 import net.calmera.bookend.sdk.CountData;
 import net.calmera.bookend.sdk.db.ContentsDB;
 
@@ -36,7 +37,7 @@ public class ContentTablesTest {
     }
 
     @Test
-    public void contentsRowRoundTrip() {
+    public void contentsRowRoundTrip() throws Exception {
         ContentsRecord r = new ContentsRecord();
         r.setContents_id("C1");
         r.setDownload_id("D'1");
@@ -55,9 +56,11 @@ public class ContentTablesTest {
         assertNull(got.getLast_modify());
 
         got.decrementBrowse(1);
+        got.setTypeByInt(ContentType.WCA_INT);
         ContentsTable.update(context, got);
         got = ContentsTable.selectByDownloadID(context, "D'1");
         assertEquals(2, got.getBrowse().getRemainingCount());
+        assertEquals(ContentType.WCA_INT, got.getTypeByInt());
         // update stamps the change time
         assertNotNull(got.getLast_modify());
 

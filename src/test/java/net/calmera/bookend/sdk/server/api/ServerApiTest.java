@@ -157,6 +157,23 @@ public class ServerApiTest {
         assertEquals("DataCount=1&DownloadID1=D1&Browse1=-1", requests.get("UpdateLicense"));
     }
 
+    // a POST with a body that gets an HTTP error is retried and ends in that error
+    @Test
+    public void aPostWithABodyIsRetriedOnAFreshConnection() throws Exception {
+        NetworkSetting oneRetry = new NetworkSetting();
+        oneRetry.timeout = 10;
+        oneRetry.retry_count = 1;
+        reply("GetContents", 503, "busy");
+        GetContents.Param p = new GetContents.Param();
+        p.libraryID = "L1";
+        try {
+            GetContents.exec(p, ENV, oneRetry);
+            fail();
+        } catch (HttpErrorException e) {
+            // the last attempt's HTTP error, not an IllegalStateException from the reused connection
+        }
+    }
+
     @Test
     public void redirectIsPostedAgainAndHttpErrorIsNoIOException() throws Exception {
         reply("GetTime", 302, "/BookEnd/GetTime2");
