@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class KrepubListActivityTest {
 
-	// A10: books in <storage>/AudioViewer are listed; a tap opens the player with the key from the
+	// books in <storage>/AudioViewer are listed; a tap opens the player with the key from the
 	// book's .txt file.
 	@Test
 	public void listsBooksAndOpensOneWithItsKey() throws Exception {
@@ -37,7 +37,7 @@ public class KrepubListActivityTest {
 		assertEquals("0A1B", open.getStringExtra("key"));
 	}
 
-	// A10: a book without a key file is opened without a key, not with the key of the book before.
+	// a book without a key file is opened without a key, not with the key of the book before.
 	@Test
 	public void aBookWithoutKeyFileGetsNoEarlierKey() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "AudioViewer");

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OuterLinkTest {
 
-	// A11: links under the given action link open outside, others stay in the page.
+	// links under the given action link open outside, others stay in the page.
 	@Test
 	public void actionLinksOpenOutside() {
 		Bundle extras = new Bundle();

@@ -53,7 +53,7 @@ public class PlayerControlActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	// A1: the zip is unpacked, the track list comes from the .m3u (CRLF lines), the pages from the
+	// the zip is unpacked, the track list comes from the .m3u (CRLF lines), the pages from the
 	// .opf, and the first track is loaded into the service's player.
 	@Test
 	public void opensTheBook() throws Exception {
@@ -66,7 +66,7 @@ public class PlayerControlActivityTest {
 		assertEquals("00:02", a.tv_end_time.getText().toString());
 	}
 
-	// A2: play starts at the seek bar's position, a seek while playing moves the player, pause
+	// play starts at the seek bar's position, a seek while playing moves the player, pause
 	// keeps the position.
 	@Test
 	public void playSeekAndPauseReachThePlayer() throws Exception {
@@ -88,7 +88,7 @@ public class PlayerControlActivityTest {
 		assertTrue(at >= 1500 && at < 2000);
 	}
 
-	// A2: next decrypts the encrypted track 2 with the book's key, previous returns, and the end
+	// next decrypts the encrypted track 2 with the book's key, previous returns, and the end
 	// of a playing track advances to the next one.
 	@Test
 	public void nextPreviousAndAutoAdvance() throws Exception {
@@ -119,7 +119,7 @@ public class PlayerControlActivityTest {
 		}
 	}
 
-	// A3: the speed bar sets the playing speed, the volume bar the music stream.
+	// the speed bar sets the playing speed, the volume bar the music stream.
 	@Test
 	@Config(shadows = SpeedShadow.class)
 	public void speedAndVolume() throws Exception {
@@ -135,7 +135,7 @@ public class PlayerControlActivityTest {
 		assertEquals(3, a.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
-	// A4: page buttons and links move the pager; audio:// links play a track (1-based), stop it (the
+	// page buttons and links move the pager; audio:// links play a track (1-based), stop it (the
 	// notification shows the stop and can be swiped away) and play it again.
 	@Test
 	public void pagesAndInPageAudioLinks() throws Exception {
@@ -160,7 +160,7 @@ public class PlayerControlActivityTest {
 		assertEquals(0, player.getCurrentPosition());
 	}
 
-	// A10: a rotation keeps the player screen, and with it the book, the track and the position.
+	// a rotation keeps the player screen, and with it the book, the track and the position.
 	@Test
 	public void rotationKeepsThePlayerGoing() throws Exception {
 		ActivityController<PlayerControlActivity> controller = book.open();
@@ -178,7 +178,7 @@ public class PlayerControlActivityTest {
 		assertTrue(player.getCurrentPosition() >= 1500);
 	}
 
-	// A5: the track list plays the tapped track, decrypting it first, and closes.
+	// the track list plays the tapped track, decrypting it first, and closes.
 	@Test
 	public void trackListPlaysTheTappedTrack() throws Exception {
 		PlayerControlActivity a = book.open().get();
@@ -192,7 +192,7 @@ public class PlayerControlActivityTest {
 		assertTrue(list.isFinishing());
 	}
 
-	// A5: after a touch on the track list that selects nothing, the close button closes the list.
+	// after a touch on the track list that selects nothing, the close button closes the list.
 	@Test
 	public void trackListClosesAfterATouch() throws Exception {
 		PlayerControlActivity a = book.open().get();
@@ -205,7 +205,7 @@ public class PlayerControlActivityTest {
 		assertTrue(list.isFinishing());
 	}
 
-	// A6: the contents screen shows the book's toc and a link there turns the player's page.
+	// the contents screen shows the book's toc and a link there turns the player's page.
 	@Test
 	public void tocLinkOpensThePage() throws Exception {
 		PlayerControlActivity a = book.open().get();
@@ -218,7 +218,7 @@ public class PlayerControlActivityTest {
 		assertTrue(toc.isFinishing());
 	}
 
-	// A7: the help button opens the help page.
+	// the help button opens the help page.
 	@Test
 	public void helpShowsTheHelpPage() throws Exception {
 		PlayerControlActivity a = book.open().get();
@@ -227,7 +227,7 @@ public class PlayerControlActivityTest {
 		assertEquals("http://docs.example/help/audiobook/", shadowOf((WebView) help.findViewById(R.id.wv_help)).getLastLoadedUrl());
 	}
 
-	// A8: back writes track, page and position to the setting file; the next opening restores them.
+	// back writes track, page and position to the setting file; the next opening restores them.
 	@Test
 	public void bookmarkIsSavedAndRestored() throws Exception {
 		ActivityController<PlayerControlActivity> first = book.open();

@@ -22,7 +22,7 @@ import stubs.bookendserver.BookendServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J1 start and J2 bookshelf, from the launcher's path against the replacement server. */
+/** The start and the bookshelf, from the launcher's path against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -29,7 +29,7 @@ import stubs.bookendserver.BookendServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 device gate: ResumeApp's checks at every return to the app, and at the start (InitApp runs it too). */
+/** The device gate: ResumeApp's checks at every return to the app, and at the start (InitApp runs it too). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGateTest {
 

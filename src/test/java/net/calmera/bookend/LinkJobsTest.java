@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 download a title from a web site's link (behttp / bedlct) and J14 open a cloud title from a link (beopc). */
+/** Download a title from a web site's link (behttp / bedlct) and open a cloud title from a link (beopc). */
 @RunWith(RobolectricTestRunner.class)
 public class LinkJobsTest {
 

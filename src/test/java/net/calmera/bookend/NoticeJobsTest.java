@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 start-up notices and J11 app messages. The messages are synced at a start of a signed-in app, so the first
+ * Start-up notices and app messages. The messages are synced at a start of a signed-in app, so the first
  * start (the sign-in) has none yet.
  */
 @RunWith(RobolectricTestRunner.class)

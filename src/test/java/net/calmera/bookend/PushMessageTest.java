@@ -31,7 +31,7 @@ import stubs.bookendserver.BookendServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 a push message: the Firebase service posts a notification, and tapping it opens the app. */
+/** A push message: the Firebase service posts a notification, and tapping it opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 the reading log: the consent a signed-in user gives once, and the viewer's log that reaches the server. */
+/** The reading log: the consent a signed-in user gives once, and the viewer's log that reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingLogTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8-J10: sign-in, the settings screen and help, each from the app's start against the replacement server. */
+/** Sign-in, the settings screen and help, each from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3-J7: the shelf's jobs, each from the app's start against the replacement server. */
+/** The shelf's jobs, each from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfJobsTest {
 

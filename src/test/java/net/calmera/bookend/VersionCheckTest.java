@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 version check at start: GetVersion, the update dialog, and a forced update. */
+/** The version check at start: GetVersion, the update dialog, and a forced update. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 

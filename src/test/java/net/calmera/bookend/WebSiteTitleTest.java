@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13 behind the licence check: a web site's bedlct link to a title of the server's catalog. The test answers the
+ * A download behind the licence check: a web site's bedlct link to a title of the server's catalog. The test answers the
  * licence calls itself (the replacement server refuses them) and hands every other request on to the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ public class PdfFileTest {
 
 	private int progress;
 
-	// P1, KRPDF (file type 2): decrypted with the empty user password and recompressed; the
+	// KRPDF (file type 2): decrypted with the empty user password and recompressed; the
 	// KRProtectLayer content is blanked. The output opens in a standard reader with the empty
 	// user password (R 4, U checks) and the page text comes out.
 	@Test
@@ -41,7 +41,7 @@ public class PdfFileTest {
 		assertEquals(100, progress);
 	}
 
-	// P1, KRPDFX (file types 10 and 5): the user password is the licence key, R 2 with a 40-bit key.
+	// KRPDFX (file types 10 and 5): the user password is the licence key, R 2 with a 40-bit key.
 	@Test
 	public void krpdfxIsDecryptedWithTheLicenceKey() throws Exception {
 		byte[] key = Util.base16dec("00112233445566778899aabbccddeeff00112233445566778899aabbccddeeff", 32);

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerServiceTest {
 
-	// A9: the service's notification shows the loaded track, its next button moves the player on,
+	// the service's notification shows the loaded track, its next button moves the player on,
 	// and tapping it returns to the player screen.
 	@Test
 	public void notificationShowsTheTrackAndControlsThePlayer() throws Exception {

@@ -30,7 +30,7 @@ public class ViewerActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    // W1: a KRWCA folder, started as BookendStartViewContentImpl.openByWCAViewer starts it, is shown
+    // a KRWCA folder, started as BookendStartViewContentImpl.openByWCAViewer starts it, is shown
     // from the viewer's web server, which decrypts it for the WebView holding its cookie.
     @Test
     public void showsKrwcaFromItsWebServer() throws Exception {

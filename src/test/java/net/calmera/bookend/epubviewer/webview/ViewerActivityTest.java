@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The viewer jobs V1-V15, each started with the Intent the SDK builds. The page runs no script
+ * The viewer jobs, each started with the Intent the SDK builds. The page runs no script
  * here, so each test plays the page: it calls the bridge registered as AndroidJSInterface with the
  * JSON the bridge parses, and reads what the viewer sent back as javascript: URLs.
  */
@@ -180,7 +180,7 @@ public class ViewerActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    // V1: the book folder is served by the viewer's own server to a page holding its cookie, and the
+    // the book folder is served by the viewer's own server to a page holding its cookie, and the
     // page's start-up calls configure the reader and bring up the page bar.
     @Test
     public void opensEpubThroughItsWebServer() throws Exception {
@@ -202,7 +202,7 @@ public class ViewerActivityTest {
         assertEquals("0.00%", text(R.id.text_page));
     }
 
-    // V1 (KREPUB): each member is decrypted by the server with the licence key; screenshots are off.
+    // A KREPUB: each member is decrypted by the server with the licence key; screenshots are off.
     @Test
     public void opensKrepubDecryptedByItsWebServer() throws Exception {
         open(epub(EpubFileHeader.KREPUB_FILE_SIGNATURE), 7);
@@ -211,7 +211,7 @@ public class ViewerActivityTest {
         assertNotEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
 
-    // V2: page changes move the indicator; an edge tap and the slider turn pages (the slider sends a
+    // page changes move the indicator; an edge tap and the slider turn pages (the slider sends a
     // page number on Fixed and a fraction on Reflow); a link keeps the page it left for "back".
     @Test
     public void turnsPagesAndLinksBack() {
@@ -247,7 +247,7 @@ public class ViewerActivityTest {
         assertEquals(View.GONE, visibility(R.id.link_back_layout));
     }
 
-    // V3: the nested contents come back flattened and indented; a row opens its entry.
+    // the nested contents come back flattened and indented; a row opens its entry.
     @Test
     public void tableOfContentsListsNestedEntriesAndOpensThem() {
         open("/none", 6);
@@ -265,7 +265,7 @@ public class ViewerActivityTest {
         assertEquals("window.BE_READIUM.openTocItem({text:'Part', url:'ch1.xhtml#p', page:2.0})", lastScript());
     }
 
-    // V4: a shown thumbnail row asks the page for its image, which is cached as thumb-N.png; a tap
+    // a shown thumbnail row asks the page for its image, which is cached as thumb-N.png; a tap
     // opens that page.
     @Test
     public void thumbnailsAreRequestedCachedAndOpened() throws Exception {
@@ -289,7 +289,7 @@ public class ViewerActivityTest {
         assertEquals("window.BE_READIUM.openThumbnail(1)", lastScript());
     }
 
-    // V5: the search task starts the search, polls the page until a finished result arrives, and
+    // the search task starts the search, polls the page until a finished result arrives, and
     // lists the hits; a hit opens its place.
     @Test
     public void searchPollsThePageAndListsTheHits() throws Exception {
@@ -312,7 +312,7 @@ public class ViewerActivityTest {
         assertEquals("window.BE_READIUM.openSearchResult({cfi: {idref: 'c1', elementCfi: '/4/2'}, page: 12.5})", lastScript());
     }
 
-    // V6: the toolbar button adds or removes the bookmark of the page; the annotation list mixes
+    // the toolbar button adds or removes the bookmark of the page; the annotation list mixes
     // bookmarks and markers by page, and a rename reaches the bookmark it was made on.
     @Test
     public void bookmarksToggleAndRenameFromTheAnnotationList() {
@@ -343,7 +343,7 @@ public class ViewerActivityTest {
         assertTrue(lastScript().startsWith("window.BE_READIUM.openBookmark({idref:'c1', elementCfi:'/4/10'"));
     }
 
-    // V7: a selection offers the marker item in the text menu, a colour adds the marker; a tapped
+    // a selection offers the marker item in the text menu, a colour adds the marker; a tapped
     // marker is deleted after confirmation.
     @Test
     public void textMarkerIsAddedFromTheSelectionAndDeleted() {
@@ -381,7 +381,7 @@ public class ViewerActivityTest {
         };
     }
 
-    // V8: on a fixed-layout page the memo button starts drawing with its toolbar; closing it stops
+    // on a fixed-layout page the memo button starts drawing with its toolbar; closing it stops
     // drawing and the strokes come back as a drawing row of the annotation list.
     @Test
     public void freehandDrawingRunsFromItsToolbar() {
@@ -409,7 +409,7 @@ public class ViewerActivityTest {
         assertEquals(a.getString(R.string.ep_freehand_drawing), text(row, R.id.text_bookmark_title));
     }
 
-    // V9: play starts the engine in the book's language, asks the page for the text, speaks it and
+    // play starts the engine in the book's language, asks the page for the text, speaks it and
     // reports each utterance back; at the end of the book it stops, which a reloaded page is told.
     @Test
     public void textToSpeechReadsThePageTextAloud() {
@@ -452,7 +452,7 @@ public class ViewerActivityTest {
         assertNull(video.getParent());
     }
 
-    // V10: a book with media overlays gets the audio button; its dialog plays, and after the page
+    // a book with media overlays gets the audio button; its dialog plays, and after the page
     // reports a pause, play resumes.
     @Test
     public void mediaOverlayPlaysAndResumesFromItsDialog() {
@@ -470,7 +470,7 @@ public class ViewerActivityTest {
         assertEquals("BE_READIUM.resumeMediaOverlay();", lastScript());
     }
 
-    // V11: once the page has reported its settings, the settings dialog changes the font size in
+    // once the page has reported its settings, the settings dialog changes the font size in
     // the page, and the change is saved on pause.
     @Test
     public void settingsDialogChangesTheFontSizeAndSavesIt() throws Exception {
@@ -492,7 +492,7 @@ public class ViewerActivityTest {
         assertTrue(saved.getJSONObject("font-size").toString().contains(":110"));
     }
 
-    // V12: the content info dialog shows the package metadata the page reported (rights included).
+    // the content info dialog shows the package metadata the page reported (rights included).
     @Test
     public void contentInfoShowsThePackageMetadata() {
         open("/none", 6);
@@ -507,7 +507,7 @@ public class ViewerActivityTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.info_item_pubdate).getVisibility());
     }
 
-    // V13: closing saves the last position, the bookmarks with their pages and the text markers to the
+    // closing saves the last position, the bookmarks with their pages and the text markers to the
     // settings file; the next opening starts the page there and gives it the bookmarks back.
     @Test
     public void closingSavesThePositionAndBookmarksForTheNextOpening() throws Exception {
@@ -534,7 +534,7 @@ public class ViewerActivityTest {
         assertTrue(ran("\"title\":\"A\""));
     }
 
-    // V14: with the reading log on, the page is told to collect it and what it hands over is
+    // with the reading log on, the page is told to collect it and what it hands over is
     // appended to the log file (the open line only once).
     @Test
     public void readingLogIsAppendedToTheLogFile() throws Exception {
@@ -547,7 +547,7 @@ public class ViewerActivityTest {
         assertEquals("t1,open,c1\nt2,page,1\nt4,page,2\n", Books.read(new FileInputStream(log)));
     }
 
-    // V15: a streamed KREPUB (link type 33) is fetched into the cache while the progress bar runs and
+    // a streamed KREPUB (link type 33) is fetched into the cache while the progress bar runs and
     // fades out; the page's requests are then answered from the cache, decrypted, a member of a single
     // AES block too.
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1 and P3: a KRPDF (type 2) opened behind the licence check, decrypted and handed to the PDF viewer app. */
+/** A KRPDF (type 2) opened behind the licence check, decrypted and handed to the PDF viewer app. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfHandOffTest {
     private Context context;

@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.bookendserver.BookendServer;
 
 /**
- * S1-S9: SDK calls that no screen reaches, made as a caller makes them after the app's start
+ * SDK calls that no screen reaches, made as a caller makes them after the app's start
  * (InitApp, sign-in, sync) against the replacement server; then the checks they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,7 +153,7 @@ public class SdkCallsTest {
     }
 
     @Test
-    public void s1SignUpByMailedPinThenChangeTheAddress() throws Exception {
+    public void signUpByMailedPinThenChangeTheAddress() throws Exception {
         Activity activity = launch(DATA);
         useEmailSignIn();
         String user = prefs().getUserID();
@@ -182,7 +182,7 @@ public class SdkCallsTest {
     }
 
     @Test
-    public void s1SignInAtOneTimeSwitchesToTheAddressUser() throws Exception {
+    public void signInAtOneTimeSwitchesToTheAddressUser() throws Exception {
         Activity activity = launch(DATA);
         useEmailSignIn();
         String user = prefs().getUserID();
@@ -199,7 +199,7 @@ public class SdkCallsTest {
 
     /** RegistMailAddress2 answers 71001 for an address of another user: the PIN goes to that user by BookendMail. */
     @Test
-    public void s1AnAddressInUseSignsInToItsUser() throws Exception {
+    public void anAddressInUseSignsInToItsUser() throws Exception {
         Activity activity = launch(DATA);
         useEmailSignIn();
         AppSetting s = AppSetting.getInstance();
@@ -240,7 +240,7 @@ public class SdkCallsTest {
     }
 
     @Test
-    public void s2DeleteUserStartsAsANewUser() throws Exception {
+    public void deleteUserStartsAsANewUser() throws Exception {
         Activity activity = launch(DATA);
         String user = prefs().getUserID();
         assertEquals(2, shelf().size());
@@ -276,7 +276,7 @@ public class SdkCallsTest {
     }
 
     @Test
-    public void s3StoreList() throws Exception {
+    public void storeList() throws Exception {
         launch(DATA);
         List<StoreInfo> stores = call(Bookend::GetStoreList);
         assertEquals(1, stores.size());
@@ -289,7 +289,7 @@ public class SdkCallsTest {
 
     /** Redeem codes are licences: the server refuses them (8001), which the call reports as an invalid code. */
     @Test
-    public void s4RegistCodeIsRefused() throws Exception {
+    public void registCodeIsRefused() throws Exception {
         Activity activity = launch(DATA);
         RegistCodeParam p = new RegistCodeParam();
         p.activity = activity;
@@ -305,7 +305,7 @@ public class SdkCallsTest {
     }
 
     @Test
-    public void s5s6s7InfoStateHelpAndDebugOps() throws Exception {
+    public void infoStateHelpAndDebugOps() throws Exception {
         launch(DATA);
         SDKInfo info = Bookend.GetSDKInfo();
         assertEquals("1.0.0", info.major_ver + "." + info.minor_ver + "." + info.build_num);
@@ -333,7 +333,7 @@ public class SdkCallsTest {
 
     /** A streaming title needs its licence first, which the server refuses. */
     @Test
-    public void s8StreamingDownloadEndsInTheLicenceRefusal() throws Exception {
+    public void streamingDownloadEndsInTheLicenceRefusal() throws Exception {
         File data = folder.newFolder("data");
         File titles = new File(data, "titles");
         titles.mkdir();
@@ -372,7 +372,7 @@ public class SdkCallsTest {
     }
 
     @Test
-    public void s9DownloadUrlAndThumbnail() throws Exception {
+    public void downloadUrlAndThumbnail() throws Exception {
         launch(DATA);
         ContentInfo epub = shelf().get(0);
         GetDownloadURLParam u = new GetDownloadURLParam();

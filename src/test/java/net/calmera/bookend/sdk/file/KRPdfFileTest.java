@@ -22,7 +22,7 @@ public class KRPdfFileTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	// P2 for KRPDF: the content id is read from the XMP metadata's krns:cid, RC4-encrypted with
+	// For KRPDF: the content id is read from the XMP metadata's krns:cid, RC4-encrypted with
 	// MD5(salt + first file ID).
 	@Test
 	public void contentsIdComesFromTheMetadata() throws Exception {
