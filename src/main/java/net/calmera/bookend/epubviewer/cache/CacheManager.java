@@ -169,8 +169,11 @@ public class CacheManager {
         }
         // Waits in 100 ms steps for the temp file to vanish, then starts over so the finished file
         // goes through the checks.
+        // The temp file is the marker that concurrent callers see. createNewFile makes it
+        // atomically, so only the caller that made it downloads.
         cacheFile.getParentFile().mkdirs();
-        if (!getCacheTempFilePath(cacheFile).createNewFile()) {
+        File tmp = getCacheTempFilePath(cacheFile);
+        if (!tmp.createNewFile()) {
             // Cache file is creating now by other thread and retry .
             Logput.v("isProcessingCreateCacheFile: " + cacheFile);
             while (isProcessingCreateCacheFile(cacheFile)) {
@@ -181,9 +184,6 @@ public class CacheManager {
             return createUrlCache(url);
         } else {
             Logput.v("createUrlCache: url=" + url + ", cache=" + cacheFile.getAbsolutePath() + ", hash=" + hash);
-            // The temp file is created before downloading so that concurrent callers see the
-            // marker.
-            File tmp = getCacheTempFilePath(cacheFile);
             try {
                 bout = new BufferedOutputStream(new FileOutputStream(tmp));
                 in = URLUtil.openStream(url);
