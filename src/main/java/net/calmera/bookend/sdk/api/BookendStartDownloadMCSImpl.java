@@ -34,13 +34,12 @@ public class BookendStartDownloadMCSImpl {
      * wrapped with code 1.
      */
     public static void exec(StartDownloadMCSParam param) throws BookendException {
+        if (param == null) checkParameter(param);
         try {
             AppSetting setting = AppSetting.getInstance();
 
             //コールバックの実行.
-            if(param != null) {
-                CallbackUtil.callPreExec(param.callback_info, "init");
-            }
+            CallbackUtil.callPreExec(param.callback_info, "init");
 
             //パラメーターの確認.
             checkParameter(param);
@@ -121,15 +120,11 @@ public class BookendStartDownloadMCSImpl {
             });
         } catch(BookendException e) {
             //エラー時のコールバック実行.
-            if(param != null) {
-                CallbackUtil.callFinishError(param.callback_info, e.getMessage());
-            }
+            CallbackUtil.callFinishError(param.callback_info, e.getMessage());
             throw e;
         } catch(Exception e) {
             //エラー時のコールバック実行.
-            if(param != null) {
-                CallbackUtil.callFinishError(param.callback_info, e.getMessage());
-            }
+            CallbackUtil.callFinishError(param.callback_info, e.getMessage());
 
             //その他の例外.
             String message = "Unknown error: " + e.getMessage();

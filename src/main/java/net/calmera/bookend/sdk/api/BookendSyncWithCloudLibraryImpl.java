@@ -648,14 +648,16 @@ public class BookendSyncWithCloudLibraryImpl {
 	 * @throws BookendException 失敗した場合
 	 */
 	public static void exec(SyncWithCloudLibraryParam param) throws BookendException {
+		if (param == null) checkParameter(param);
 		AppSetting app_setting = AppSetting.getInstance();
 
 		try {
 			Preferences pref = Preferences.getInstance(app_setting.app_context);
-			// パラメータチェック
-			checkParameter(param);
 			CallbackUtil.callPreExec(param.callback_info, "init");
 			//クラウドライブラリと差分同期を行います。
+
+			// パラメータチェック
+			checkParameter(param);
 
 			// SDK初期化チェック
 			ApiCommon.checkInitSDK();
@@ -714,9 +716,7 @@ public class BookendSyncWithCloudLibraryImpl {
 			CallbackUtil.callFinishOK(param.callback_info, "completed");
 		} catch(Exception e) {
 			// The error callback fires before the exception is mapped to a return code.
-			if (param != null) {
-				CallbackUtil.callFinishError(param.callback_info, e.getMessage());
-			}
+			CallbackUtil.callFinishError(param.callback_info, e.getMessage());
 			if (e instanceof BookendException) {
 				throw (BookendException)e;
 			} else if (e instanceof ApiErrorException) {
