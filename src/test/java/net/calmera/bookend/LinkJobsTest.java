@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import net.calmera.bookend.activity.MainActivity;
 import net.calmera.bookend.sdk.api.data.ContentInfo;
+import net.calmera.bookend.sdk.prefs.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +134,19 @@ public class LinkJobsTest {
     open("beinfobookend://launcher.example/info");
     assertEquals(List.of(), errors);
     assertEquals(2, shelf().getAdapter().getCount());
+  }
+
+  // the user ID goes back only to the host of the app's server, not to any site that fires the link
+  @Test
+  public void anAppInfoLinkReturnsTheUserOnlyToTheServersHost() {
+    String back = server.apiUrl().replace("/BookEnd/", "/back");
+    shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    open("beinfobookend://launcher.example/info?returl=https://other.example/back");
+    assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+    open("beinfobookend://launcher.example/info?returl=" + back);
+    assertEquals(back + "?be_user_id=" + Preferences.getInstance(context).getUserID() + "&be_version=1.0",
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
   }
 
   private String cloudLink(String authID) {

@@ -25,6 +25,7 @@ import net.calmera.bookend.sdk.db.table.ContentsRecord;
 import net.calmera.bookend.sdk.db.table.ContentsTable;
 import net.calmera.bookend.sdk.http.HttpErrorException;
 import net.calmera.bookend.sdk.prefs.Preferences;
+import net.calmera.bookend.sdk.server.BookendServerUrl;
 import net.calmera.bookend.sdk.server.api.ApiErrorException;
 import net.calmera.bookend.sdk.server.api.AuthWebSite;
 import net.calmera.bookend.sdk.util.BookendUtil;
@@ -254,7 +255,11 @@ public class BookendProcessStartupParamImpl {
                 sep = "&";
             }
 
-            if (!StringUtil.isEmpty(returl)) {
+            // The user ID goes only to the host of this environment's Bookend server.
+            String serverHost = Uri.parse(BookendServerUrl.getApiURL("",
+                    AppSetting.getInstance().environment)).getHost();
+            if (!StringUtil.isEmpty(returl) && serverHost != null
+                    && serverHost.equalsIgnoreCase(Uri.parse(returl).getHost())) {
                 String url = returl + sep + "be_user_id=" + userID
                         + "&be_version=" + version;
                 Logput.i("BEINFO URL : " + url);
