@@ -2,6 +2,8 @@ package net.calmera.bookend;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import net.calmera.bookend.activity.InfoListActivity;
 import net.calmera.bookend.activity.MainActivity;
 import net.calmera.bookend.activity.SettingsActivity;
+import net.calmera.bookend.activity.viewDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +80,7 @@ public class NoticeJobsTest {
     startAgain();
     View newFunctions = fragment("NewfuncMessage");
     assertEquals("New: reading log", text(newFunctions, R.id.dialog_title));
+    assertNotNull(((ImageView) newFunctions.findViewById(R.id.info_detail_image1)).getDrawable());
     assertEquals(View.INVISIBLE, newFunctions.findViewById(R.id.next_button).getVisibility());
     assertEquals("Maintenance notice", text(fragment("ImportantMessage"), R.id.dialog_title));
     AlertDialog news = AppHost.shown(context.getString(R.string.be_new_info_title));
@@ -88,7 +94,7 @@ public class NoticeJobsTest {
   }
 
   @Test
-  public void settingsOpenTheMessagesWithTheirBadges() {
+  public void settingsOpenTheMessagesWithTheirBadges() throws Exception {
     startAgain();
     controller.get().findViewById(R.id.setting_button).performClick();
     ActivityController<SettingsActivity> settings =
@@ -110,12 +116,18 @@ public class NoticeJobsTest {
     }
     assertEquals(List.of("New: reading log unread", "Maintenance notice unread priority", "Welcome unread"), rows);
 
+    // the image is fetched off the main thread, so it is there only once the tasks have run
+    List<Runnable> held = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(held::add);
     shadowOf(list).performItemClick(2);
-    RunApp.settle();
+    shadowOf(Looper.getMainLooper()).idle();
     FragmentManager fragments = messages.get().getSupportFragmentManager();
     View detail = fragments.findFragmentByTag("Message").getView();
-    assertEquals("Welcome", text(detail, R.id.dialog_title));
     ImageView image = detail.findViewById(R.id.info_detail_image1);
+    assertNull(image.getDrawable());
+    held.forEach(Runnable::run);
+    RunApp.settle();
+    assertEquals("Welcome", text(detail, R.id.dialog_title));
     assertEquals(View.VISIBLE, image.getVisibility());
     assertNotNull(image.getDrawable());
     image.performClick();
@@ -123,6 +135,18 @@ public class NoticeJobsTest {
     detail.findViewById(R.id.info_detail_link_button).performClick();
     assertEquals("https://store.example/news", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.info_list_badge_read).getVisibility());
+
+    // the system kills the process and restores the dialog: its static fields are gone by then
+    Bundle state = new Bundle();
+    messages.saveInstanceState(state).pause().stop().destroy();
+    for (String field : new String[] {"mMessageInfos", "mContext"}) {
+      Field f = viewDialogFragment.class.getDeclaredField(field);
+      f.setAccessible(true);
+      f.set(null, null);
+    }
+    messages = Robolectric.buildActivity(InfoListActivity.class).setup(state);
+    RunApp.settle();
+    assertEquals("Welcome", text(messages.get().getSupportFragmentManager().findFragmentByTag("Message").getView(), R.id.dialog_title));
 
     messages.pause().stop().destroy();
     settings.restart().resume();

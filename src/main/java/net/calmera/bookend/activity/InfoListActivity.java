@@ -168,7 +168,7 @@ public class InfoListActivity extends BookendActivity {
 			Logput.e("Bookend.EditAppMessage", be);
 		}
 
-		// The dialog is built with the application context, not the activity.
+		// The dialog is given the application context; once shown, it uses its host activity.
 		final viewDialogFragment dialog = viewDialogFragment
 				.newInstance(activity.getApplicationContext(), info);
 		// FragmentManagerが破棄された場合にはダイアログ表示を行わない

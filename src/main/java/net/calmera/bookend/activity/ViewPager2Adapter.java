@@ -3,6 +3,7 @@ package net.calmera.bookend.activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -196,17 +197,10 @@ public class ViewPager2Adapter extends RecyclerView.Adapter<ViewPager2Adapter.Vi
 
             // Visibility is reset because a recycled view may have been hidden by an earlier bind.
             imageView.setVisibility(View.VISIBLE);
-            // The image is fetched and decoded right here, on the calling thread. If the data
-            // cannot be decoded, decodeStream returns null and the view stays visible with no
-            // image.
-            Bitmap bitmap;
-            InputStream in = URLUtil.openStream(image_url);
-            try {
-                bitmap = BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
-            imageView.setImageBitmap(bitmap);
+            // The image is fetched and decoded off the UI thread, which may not use the network.
+            // Until it comes, a recycled view shows no image from its earlier bind.
+            imageView.setImageDrawable(null);
+            new ImageLoadTask(imageView, image_url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -217,8 +211,53 @@ public class ViewPager2Adapter extends RecyclerView.Adapter<ViewPager2Adapter.Vi
 
         } catch (Exception e) {
             Logput.e("initImageView", e);
-            // Any failure while loading hides the view instead of leaving a broken image.
             imageView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Fetches and decodes an image off the UI thread and sets it on the view, unless the view has
+     * been bound to another URL meanwhile. If the data cannot be decoded, the view stays visible
+     * with no image.
+     */
+    static class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
+        private final ImageView mImageView;
+        private final String mImageURL;
+        private boolean mFailed;
+
+        ImageLoadTask(ImageView imageView, String imageURL) {
+            mImageView = imageView;
+            mImageURL = imageURL;
+            imageView.setTag(imageURL);
+        }
+
+        @Override
+        protected Bitmap doInBackground(Void... params) {
+            try {
+                InputStream in = URLUtil.openStream(mImageURL);
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+            } catch (Exception e) {
+                Logput.e("initImageView", e);
+                mFailed = true;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            if (!mImageURL.equals(mImageView.getTag())) {
+                return;
+            }
+            if (mFailed) {
+                // Any failure while loading hides the view instead of leaving a broken image.
+                mImageView.setVisibility(View.GONE);
+            } else {
+                mImageView.setImageBitmap(bitmap);
+            }
         }
     }
 

@@ -1,7 +1,7 @@
 package net.calmera.bookend.activity;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,15 +12,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import java.io.InputStream;
-
 import net.calmera.bookend.R;
 import net.calmera.bookend.sdk.api.data.MessageInfo;
 import net.calmera.bookend.sdk.util.StringUtil;
 import net.calmera.bookend.sdk.util.Util;
 import net.calmera.bookend.util.UIUtil;
 import net.calmera.bookendlib.Logput;
-import net.calmera.bookendlib.util.URLUtil;
 
 /**
  * Shows one MessageInfo: its localized title, body text and notice date, up to five images that
@@ -43,15 +40,18 @@ public class viewDialogFragment extends DialogFragment {
 
 
     /**
-     * The context and message go into static fields that every instance shares. onCreateView reads
-     * whatever the latest newInstance call stored, so a second call before the first dialog builds
-     * its view changes what both show.
+     * The context and message also go into static fields that every instance shares. onCreateView
+     * reads the message from this instance's arguments, which the system keeps when it restores
+     * the dialog in a new process, and uses the host as context.
      */
     public static viewDialogFragment newInstance(Context context, MessageInfo param1) {
         viewDialogFragment fragment = new  viewDialogFragment();
         fragment.frag = fragment;
         mContext = context;
         mMessageInfos = param1;
+        Bundle args = new Bundle();
+        args.putSerializable("message", param1);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,11 +70,12 @@ public class viewDialogFragment extends DialogFragment {
 
         mTitleView = rv.findViewById(R.id.dialog_title);
 
-        String locale_title = Util.getLocaleMessageFromMultiLanguageString(mMessageInfos.title);
+        MessageInfo messageInfo = (MessageInfo) getArguments().getSerializable("message");
+        String locale_title = Util.getLocaleMessageFromMultiLanguageString(messageInfo.title);
         mTitleView.setText(locale_title);
 
         View infoDetailView = rv.findViewById(R.id.info_detail);
-        initInfoDetailView(mContext, infoDetailView, mMessageInfos);
+        initInfoDetailView(getActivity(), infoDetailView, messageInfo);
 
         closeButton = rv.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -93,20 +94,15 @@ public class viewDialogFragment extends DialogFragment {
 
 
     /**
-     * A null or empty imageURL hides the view with GONE, so the slot takes no space. Any exception
-     * while opening or decoding the stream is logged and also hides the view. Only a loaded image
-     * gets a tap listener, and the tap opens openURL.
+     * A null or empty imageURL hides the view with GONE, so the slot takes no space. The image is
+     * loaded off the UI thread; if it can't be fetched, the view is hidden as well. The tap opens
+     * openURL.
      */
     private static void initImageView(Context context, ImageView imageView, String imageURL, final String openURL) {
 
         try {
             if (imageURL != null && imageURL.length() > 0) {
-                InputStream in = URLUtil.openStream(imageURL);
-                try {
-                    imageView.setImageBitmap(BitmapFactory.decodeStream(in));
-                } finally {
-                    in.close();
-                }
+                new ViewPager2Adapter.ImageLoadTask(imageView, imageURL).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

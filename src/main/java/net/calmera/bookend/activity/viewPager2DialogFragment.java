@@ -39,14 +39,18 @@ public class viewPager2DialogFragment extends DialogFragment implements ViewPage
 
 
     /**
-     * The context and list go into static fields that every instance shares. onCreateView uses the
-     * values from the latest newInstance call.
+     * The context and list also go into static fields that every instance shares. onCreateView
+     * reads the list from this instance's arguments, which the system keeps when it restores the
+     * dialog in a new process, and uses the host as context.
      */
     public static viewPager2DialogFragment newInstance(Context context, ArrayList<MessageInfo> param1) {
         viewPager2DialogFragment fragment = new viewPager2DialogFragment();
         fragment.frag = fragment;
         mContext = context;
         mMessageInfos = param1;
+        Bundle args = new Bundle();
+        args.putSerializable("messages", param1);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,7 +69,8 @@ public class viewPager2DialogFragment extends DialogFragment implements ViewPage
         mTitleView = rv.findViewById(R.id.dialog_title);
         ViewPager2 viewPager2 = rv.findViewById(R.id.viewpager2);
 
-        ViewPager2Adapter adapter = new ViewPager2Adapter(mContext, mMessageInfos, viewPager2);
+        final ArrayList<MessageInfo> messageInfos = (ArrayList<MessageInfo>) getArguments().getSerializable("messages");
+        ViewPager2Adapter adapter = new ViewPager2Adapter(getActivity(), messageInfos, viewPager2);
         adapter.setOnCurrentListener(this);
 
         viewPager2.setAdapter(adapter);
@@ -86,7 +91,7 @@ public class viewPager2DialogFragment extends DialogFragment implements ViewPage
 
                 // position comes from this pager, so it indexes the same list that was handed to
                 // the adapter.
-                String locale_title = Util.getLocaleMessageFromMultiLanguageString(mMessageInfos.get(position).title);
+                String locale_title = Util.getLocaleMessageFromMultiLanguageString(messageInfos.get(position).title);
                 mTitleView.setText(locale_title);
 
                 // The buttons are refreshed on every selection, whether it came from a swipe or
@@ -105,7 +110,7 @@ public class viewPager2DialogFragment extends DialogFragment implements ViewPage
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                frag.dismiss();
+                viewPager2DialogFragment.this.dismiss();
             }
         });
         prevButton = rv.findViewById(R.id.prev_button);

@@ -3,7 +3,7 @@ package net.calmera.bookend.sdk.api.data;
 /**
  * Message information from BookEnd servers.
  */
-public class MessageInfo {
+public class MessageInfo implements java.io.Serializable {
 
 	/**
 	 * Values for priority. A fresh instance has priority 0, which is PRIORITY_NORMAL.
