@@ -395,6 +395,10 @@ public class ContentsTable {
             // delete_flag are excluded too, since NULL never compares equal.
             selection = "delete_flag=" + BoolUtil.QUATED_FLASE;
         }
+        if(filterType == FilterType.DOWNLOADED){
+            // A downloaded content has its file path set.
+            selection = (selection == null ? "" : selection + " AND ") + "file_path IS NOT NULL";
+        }
 
         String[] columns = null;
 

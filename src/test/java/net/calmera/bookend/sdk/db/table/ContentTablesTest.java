@@ -68,6 +68,24 @@ public class ContentTablesTest {
         assertNull(ContentsTable.selectByDownloadID(context, "D'1"));
     }
 
+    // the paged list with the downloaded filter leaves out the titles that have no file
+    @Test
+    public void thePagedListFiltersTheDownloadedTitles() {
+        for (String id : new String[] {"D1", "D2"}) {
+            ContentsRecord r = new ContentsRecord();
+            r.setContents_id("C" + id);
+            r.setDownload_id(id);
+            r.setExpiry_date("9999-12-31 23:59:59");
+            r.setDeleteFlag(false);
+            r.setFile_path(id.equals("D1") ? "/data/D1.pdf" : null);
+            ContentsTable.insert(context, r);
+        }
+        ArrayList<ContentsRecord> got = ContentsTable.select(context, 0, 10, ContentsTable.OrderType.DOWNLOAD_DATE_DESC,
+                ContentsTable.FilterType.DOWNLOADED, true);
+        assertEquals(1, got.size());
+        assertEquals("D1", got.get(0).getDownload_id());
+    }
+
     @Test
     public void queuedLicenseChangesMergeByDownloadID() {
         UpdateLicenseTable.insertOrUpdate(context, UpdateLicenseRecord.createUpdateNumberOfBrowse("D1", -1));
