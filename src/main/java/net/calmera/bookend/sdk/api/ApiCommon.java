@@ -828,6 +828,9 @@ public class ApiCommon {
 			}
 			catch (Exception e) {
 				Logput.e("ignore error", e);
+				// The deletion is sent again at the next sync.
+				UpdateContentsTable.insertOrUpdate(appSetting.app_context,
+					new UpdateContentsRecord(param.downloadID, null, true, param.lastModify));
 			}
 		}
 	}

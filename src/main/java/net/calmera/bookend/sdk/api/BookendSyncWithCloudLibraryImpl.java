@@ -549,8 +549,8 @@ public class BookendSyncWithCloudLibraryImpl {
 		Preferences pref = Preferences.getInstance(app_setting.app_context);
 
 		ArrayList<UpdateContentsRecord> list = UpdateContentsTable.selectAll(app_setting.app_context);
-		// Each change is sent on its own. A failure is logged and the loop goes on with the next
-		// row.
+		// Each change is sent on its own, and its row is removed once the server has answered. A
+		// failure is logged and the loop goes on with the next row.
 		for (int idx = 0; idx < list.size(); idx++) {
 			UpdateContentsRecord info = list.get(idx);
 
@@ -567,10 +567,11 @@ public class BookendSyncWithCloudLibraryImpl {
 			} catch (Exception e) {
 				// エラーが発生しても処理を継続する
 				Logput.e("UpdateContents", e);
+				// A change that did not reach the server stays for the next sync.
+				if (!(e instanceof ApiErrorException)) continue;
 			}
+			UpdateContentsTable.deleteByDownloadID(app_setting.app_context, info.getDownloadID());
 		}
-		// The whole table is cleared after the loop, whether or not each send succeeded.
-		UpdateContentsTable.deleteAll(app_setting.app_context);
 	}
 
 	/**

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,6 +53,7 @@ import net.calmera.bookend.sdk.api.param.RegistAuthIDEndParam;
 import net.calmera.bookend.sdk.api.param.RegistAuthIDStartParam;
 import net.calmera.bookend.sdk.api.param.SetSettingParam;
 import net.calmera.bookend.sdk.api.param.StartDownloadMCSParam;
+import net.calmera.bookend.sdk.api.param.SyncWithCloudLibraryParam;
 import net.calmera.bookend.sdk.api.param.UpdateAuthIDEndParam;
 import net.calmera.bookend.sdk.api.param.UpdateAuthIDStartParam;
 import net.calmera.bookend.sdk.prefs.Preferences;
@@ -422,6 +424,31 @@ public class SdkCallsTest {
                 () -> { Bookend.DebugOps(debug); return null; }, () -> { Bookend.CancelDownloadMCS(cancel); return null; },
                 () -> Bookend.GetDownloadURL(url));
         for (Callable<?> c : notInit) assertEquals(3, code(c));
+    }
+
+    /** A title's deletion that the server could not take stays queued through a failed sync and goes with the next one. */
+    @Test
+    public void aDeletionTheServerMissedIsSentAtTheNextSync() throws Exception {
+        launch(DATA);
+        String id = shelf().get(0).download_id;
+        AppSetting setting = AppSetting.getInstance();
+        String url = setting.getCloudLibraryApiUrlUserStg();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        setting.setCloudLibraryApiUrlUserStg("http://127.0.0.1:" + closed + "/BookEnd/");
+        SyncWithCloudLibraryParam sync = new SyncWithCloudLibraryParam();
+        sync.force_sync = true;
+        call(() -> { ApiCommon.deleteContentFromCloudLibrary(id); return null; });
+        assertEquals(1, code(() -> { Bookend.SyncWithCloudLibrary(sync); return null; }));
+
+        setting.setCloudLibraryApiUrlUserStg(url);
+        call(() -> { Bookend.SyncWithCloudLibrary(sync); return null; });
+        // a sync from scratch does not bring the title back
+        prefs().setLastSyncDate("");
+        call(() -> { Bookend.SyncWithCloudLibrary(sync); return null; });
+        assertEquals(1, shelf().size());
     }
 
     /** Without a network the calls that need the server stop with code 4 before sending anything. */
