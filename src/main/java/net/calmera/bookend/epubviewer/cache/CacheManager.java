@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import net.calmera.bookend.epubviewer.util.FileUtil;
@@ -30,6 +31,8 @@ public class CacheManager {
     private HashMap<String, String> manifestItemList;
     /** Cache check status (key: URL) */
     private HashMap<String, CacheCheckStatus> cacheCheckStatus = new HashMap<>();
+    /** Temp files that threads of this process are writing. */
+    private final HashSet<File> creatingTempFiles = new HashSet<>();
 
     /**
      * @constructor
@@ -140,6 +143,22 @@ public class CacheManager {
         cacheCheckStatus.put(url, CacheCheckStatus.CheckOK);
     }
 
+    /**
+     * Makes the temp file, unless a thread of this process is writing it. A temp file that none is
+     * writing was left by a run that ended mid-download, and is made anew.
+     */
+    private synchronized boolean createTempFile(File tmp) throws IOException {
+        if (!creatingTempFiles.contains(tmp)) {
+            tmp.delete();
+        }
+        return tmp.createNewFile() && creatingTempFiles.add(tmp);
+    }
+
+    private synchronized void deleteTempFile(File tmp) {
+        tmp.delete();
+        creatingTempFiles.remove(tmp);
+    }
+
     public File createUrlCache(String url) throws IOException, HashValueNotMatchedException {
         InputStream in = null;
         BufferedOutputStream bout = null;
@@ -173,7 +192,7 @@ public class CacheManager {
         // atomically, so only the caller that made it downloads.
         cacheFile.getParentFile().mkdirs();
         File tmp = getCacheTempFilePath(cacheFile);
-        if (!tmp.createNewFile()) {
+        if (!createTempFile(tmp)) {
             // Cache file is creating now by other thread and retry .
             Logput.v("isProcessingCreateCacheFile: " + cacheFile);
             while (isProcessingCreateCacheFile(cacheFile)) {
@@ -185,43 +204,44 @@ public class CacheManager {
         } else {
             Logput.v("createUrlCache: url=" + url + ", cache=" + cacheFile.getAbsolutePath() + ", hash=" + hash);
             try {
-                bout = new BufferedOutputStream(new FileOutputStream(tmp));
-                in = URLUtil.openStream(url);
-                Utility.copyStream(in, bout, 4096);
-                if (hash != null) {
-                    // The stream is closed before hashing so that the buffered bytes are on disk.
-                    bout.close();
-                    bout = null;
-                    if (!checkCacheFileHash(tmp, hash)) {
-                        throw new HashValueNotMatchedException("");
+                try {
+                    bout = new BufferedOutputStream(new FileOutputStream(tmp));
+                    in = URLUtil.openStream(url);
+                    Utility.copyStream(in, bout, 4096);
+                    if (hash != null) {
+                        // The stream is closed before hashing so that the buffered bytes are on disk.
+                        bout.close();
+                        bout = null;
+                        if (!checkCacheFileHash(tmp, hash)) {
+                            throw new HashValueNotMatchedException("");
+                        }
                     }
+                } catch (Throwable th) {
+                    // On failure, remove both the cache file and the temp file.
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (bout != null) {
+                        bout.close();
+                    }
+                    Logput.v("create cache NG: " + cacheFile.getAbsolutePath());
+                    cacheFile.delete();
+                    throw th;
                 }
-            } catch (Throwable th) {
-                // On failure, remove both the cache file and the temp file.
                 if (in != null) {
                     in.close();
                 }
                 if (bout != null) {
                     bout.close();
                 }
-                Logput.v("create cache NG: " + cacheFile.getAbsolutePath());
-                // Both files are removed on failure, which also lifts the marker so waiting
-                // callers start over.
-                cacheFile.delete();
-                tmp.delete();
-                throw th;
+                // The cache file is written before the temp file is deleted. Deleting first would let
+                // a waiting thread pick up a partly copied file.
+                FileUtil.copyFile(tmp, cacheFile);
+                Logput.v("create cache OK: " + cacheFile.getAbsolutePath());
+            } finally {
+                // The marker goes also when a close throws, so that waiting callers start over.
+                deleteTempFile(tmp);
             }
-            if (in != null) {
-                in.close();
-            }
-            if (bout != null) {
-                bout.close();
-            }
-            // The cache file is written before the temp file is deleted. Deleting first would let
-            // a waiting thread pick up a partly copied file.
-            FileUtil.copyFile(tmp, cacheFile);
-            Logput.v("create cache OK: " + cacheFile.getAbsolutePath());
-            tmp.delete();
         }
         return cacheFile;
     }

@@ -557,8 +557,12 @@ public class ViewerActivityTest {
         HttpServer server = Books.serve(dist);
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            open(base, 33);
             String chapter = base + "OEBPS/ch1.xhtml";
+            // a temp file left by a run that ended mid-download holds nothing up
+            CacheManager.getInstance().setCacheDirPath(cache.getAbsolutePath());
+            File stale = CacheManager.getInstance().getCacheTempFilePath(CacheManager.getInstance().getCacheFilePathForUrl(chapter));
+            assertTrue(stale.getParentFile().mkdirs() && stale.createNewFile());
+            open(base, 33);
             waitFor(() -> text(R.id.cache_progress_text).endsWith(": 1 / 1") && visibility(R.id.cache_progress_layout) == View.GONE);
             assertTrue(CacheManager.getInstance().getCacheFilePathForUrl(chapter).isFile());
             WebResourceResponse response = shadowOf(web()).getWebViewClient().shouldInterceptRequest(web(), chapter);
