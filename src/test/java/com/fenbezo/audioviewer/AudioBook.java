@@ -19,8 +19,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
@@ -90,6 +92,17 @@ public class AudioBook {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(cond.getAsBoolean());
+	}
+
+	/** Takes an entry out of the book. */
+	public void remove(String name) throws Exception {
+		File copy = new File(zip.getPath() + ".tmp");
+		try (ZipFile in = new ZipFile(zip); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
+			for (ZipEntry e : Collections.list(in.entries())) {
+				if (!e.getName().equals(name)) put(out, e.getName(), in.getInputStream(e).readAllBytes());
+			}
+		}
+		assertTrue(copy.renameTo(zip));
 	}
 
 	private static void put(ZipOutputStream out, String name, byte[] data) throws Exception {

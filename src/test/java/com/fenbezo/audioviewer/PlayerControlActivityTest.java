@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenbezo.audioviewer.coreplayer.TrackAudioPlayer;
+import com.fenbezo.audioviewer.decryption.Unzip;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -36,7 +38,9 @@ import java.time.Duration;
 import static com.fenbezo.audioviewer.AudioBook.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +72,18 @@ public class PlayerControlActivityTest {
 
 	// play starts at the seek bar's position, a seek while playing moves the player, pause
 	// keeps the position.
+	// a book without a playlist opens with no tracks to play, also after one that had one; an
+	// archive that is gone is reported by the unpacking, which the player catches
+	@Test
+	public void aBookWithoutAPlaylistOpensWithNoTracks() throws Exception {
+		book.open().pause().stop().destroy();
+		book.remove("OEBPS/list.m3u");
+		PlayerControlActivity a = book.open().get();
+		assertEquals(0, a.decryptManager.music_list.size());
+		assertFalse(a.findViewById(R.id.ibtn_next_audio).isEnabled());
+		assertThrows(IOException.class, () -> new Unzip(book.zip.getPath() + ".gone", book.extractDir).unzip());
+	}
+
 	@Test
 	public void playSeekAndPauseReachThePlayer() throws Exception {
 		PlayerControlActivity a = book.open().get();

@@ -413,6 +413,8 @@ public class DecryptManager
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			// Without a playlist the book has no tracks.
+			return music_list;
 		}
 			
 		removeEmptyExtM3U = ret.replaceAll(M3U, STRING_EMPTY);

@@ -23,18 +23,19 @@ public class Unzip
 	private static final String NULL_STRING = "null";
 
 	/**
-	 * If zipFile cannot be opened, the error is printed and all fields stay null.
+	 * If zipFile cannot be opened, the error is printed and _zipFile stays null; unzip then
+	 * reports the missing archive.
 	 */
 	public Unzip(String zipFile, String location) 
 	{
 		File fileZip = new File(zipFile);
+		URL = zipFile;
+		_location = location;
 		try
 		{
 			FileInputStream fis = new FileInputStream(fileZip);
 			fis.close();
-			URL = zipFile;
 			_zipFile = fis;
-			_location = location;
 		} 
 		catch (IOException e) 
 		{
