@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentManager;
 import net.calmera.bookend.activity.InfoListActivity;
 import net.calmera.bookend.activity.MainActivity;
 import net.calmera.bookend.activity.SettingsActivity;
-import net.calmera.bookend.activity.viewDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +92,7 @@ public class NoticeJobsTest {
   }
 
   @Test
-  public void settingsOpenTheMessagesWithTheirBadges() throws Exception {
+  public void settingsOpenTheMessagesWithTheirBadges() {
     startAgain();
     controller.get().findViewById(R.id.setting_button).performClick();
     ActivityController<SettingsActivity> settings =
@@ -136,14 +134,9 @@ public class NoticeJobsTest {
     assertEquals("https://store.example/news", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.info_list_badge_read).getVisibility());
 
-    // the system kills the process and restores the dialog: its static fields are gone by then
+    // the system kills the process and restores the dialog from the saved state
     Bundle state = new Bundle();
     messages.saveInstanceState(state).pause().stop().destroy();
-    for (String field : new String[] {"mMessageInfos", "mContext"}) {
-      Field f = viewDialogFragment.class.getDeclaredField(field);
-      f.setAccessible(true);
-      f.set(null, null);
-    }
     messages = Robolectric.buildActivity(InfoListActivity.class).setup(state);
     RunApp.settle();
     assertEquals("Welcome", text(messages.get().getSupportFragmentManager().findFragmentByTag("Message").getView(), R.id.dialog_title));

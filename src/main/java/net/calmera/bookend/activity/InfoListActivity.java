@@ -168,9 +168,8 @@ public class InfoListActivity extends BookendActivity {
 			Logput.e("Bookend.EditAppMessage", be);
 		}
 
-		// The dialog is given the application context; once shown, it uses its host activity.
 		final viewDialogFragment dialog = viewDialogFragment
-				.newInstance(activity.getApplicationContext(), info);
+				.newInstance(info);
 		// FragmentManagerが破棄された場合にはダイアログ表示を行わない
 		final FragmentManager fm = fragmentManager;
 

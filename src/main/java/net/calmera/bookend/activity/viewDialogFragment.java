@@ -26,10 +26,6 @@ import net.calmera.bookendlib.Logput;
 public class viewDialogFragment extends DialogFragment {
     String TAG = "viewPager2DialogFragment";
 
-    static viewDialogFragment frag = null;
-    static Context mContext;
-    static MessageInfo mMessageInfos;
-
     private TextView mTitleView;
     private Button closeButton;
     private Button prevButton;
@@ -40,15 +36,11 @@ public class viewDialogFragment extends DialogFragment {
 
 
     /**
-     * The context and message also go into static fields that every instance shares. onCreateView
-     * reads the message from this instance's arguments, which the system keeps when it restores
-     * the dialog in a new process, and uses the host as context.
+     * The message goes into this instance's arguments, which the system keeps when it restores
+     * the dialog in a new process. onCreateView uses the host as context.
      */
-    public static viewDialogFragment newInstance(Context context, MessageInfo param1) {
+    public static viewDialogFragment newInstance(MessageInfo param1) {
         viewDialogFragment fragment = new  viewDialogFragment();
-        fragment.frag = fragment;
-        mContext = context;
-        mMessageInfos = param1;
         Bundle args = new Bundle();
         args.putSerializable("message", param1);
         fragment.setArguments(args);

@@ -1,6 +1,5 @@
 package net.calmera.bookend.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,10 +24,6 @@ import net.calmera.bookend.sdk.util.Util;
 public class viewPager2DialogFragment extends DialogFragment implements ViewPager2Adapter.OnCurrentPageCallBack {
     String TAG = "viewPager2DialogFragment";
 
-    static viewPager2DialogFragment frag = null;
-    static Context mContext;
-    static ArrayList<MessageInfo> mMessageInfos;
-
     private TextView mTitleView;
     private Button closeButton;
     private Button prevButton;
@@ -39,15 +34,11 @@ public class viewPager2DialogFragment extends DialogFragment implements ViewPage
 
 
     /**
-     * The context and list also go into static fields that every instance shares. onCreateView
-     * reads the list from this instance's arguments, which the system keeps when it restores the
-     * dialog in a new process, and uses the host as context.
+     * The list goes into this instance's arguments, which the system keeps when it restores the
+     * dialog in a new process. onCreateView uses the host as context.
      */
-    public static viewPager2DialogFragment newInstance(Context context, ArrayList<MessageInfo> param1) {
+    public static viewPager2DialogFragment newInstance(ArrayList<MessageInfo> param1) {
         viewPager2DialogFragment fragment = new viewPager2DialogFragment();
-        fragment.frag = fragment;
-        mContext = context;
-        mMessageInfos = param1;
         Bundle args = new Bundle();
         args.putSerializable("messages", param1);
         fragment.setArguments(args);

@@ -201,7 +201,7 @@ public class GetAppMessageTask extends AsyncTask<Integer, Integer,
             if (messageInfo.priority == 1) {
                 // The fragment is built on the worker thread. Only show is posted to the UI
                 // thread.
-                viewDialogFragment dialog = viewDialogFragment.newInstance(mActivity.getBaseContext(), messageInfo);
+                viewDialogFragment dialog = viewDialogFragment.newInstance(messageInfo);
                 final viewDialogFragment dialogfragmgr = dialog;
                 final FragmentManager fragmgr=mFragmentManager;
                 Handler handler = new Handler(mActivity.getMainLooper());

@@ -161,7 +161,7 @@ public class GetNewFuncInfoTask extends AsyncTask<Integer, Integer,
         // dialog.
         if (NewFuncMessageList.size() > 0) {
             // Applicationメッセージを表示
-            viewPager2DialogFragment dialog = viewPager2DialogFragment.newInstance(mActivity.getApplicationContext(), NewFuncMessageList);
+            viewPager2DialogFragment dialog = viewPager2DialogFragment.newInstance(NewFuncMessageList);
             final viewPager2DialogFragment dialogfragmgr = dialog;
             final FragmentManager fragmgr = mFragmentManager;
             // This runs on the AsyncTask worker thread, so showing the dialog is posted to the
